@@ -141,8 +141,8 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 				loader.load(SceneManager.core.getApplicationContext(), mPhysicsWorld, nomeFile[i] + ".xml", oggetti[i], true, true);
 				// Starts each object spinning and pushes it by forze[i], so the objects drift
 				// apart instead of all falling the same way.
-				loader.getBodies().get(0).applyAngularImpulse(velocitaRotazione);
-				loader.getBodies().get(0).applyForce(0, forze[i], posizioneX[i], posizioneY[i]);
+				loader.getBodies().get(0).applyAngularImpulse(velocitaRotazione, true);
+				loader.getBodies().get(0).applyForce(0, forze[i], posizioneX[i], posizioneY[i], true);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -1,0 +1,13 @@
+/* Stand-in for AndEngine GLES2's FontManager: keeps the set of loaded fonts. */
+package org.andengine.opengl.font;
+
+import java.util.HashSet;
+import java.util.Set;
+
+public class FontManager {
+	private final Set<Font> mFontsLoaded = new HashSet<Font>();
+
+	public void loadFont(final Font pFont) {
+		mFontsLoaded.add(pFont);
+	}
+}
