@@ -1,7 +1,5 @@
 package com.vallalor.gates;
 
-import android.view.KeyEvent;
-
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,7 +65,7 @@ public class Play {
 				player.heading(Double.parseDouble(w[1]));
 				break;
 			case "back":
-				player.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+				player.back();
 				break;
 			default:
 				throw new IllegalArgumentException("Unknown move: " + line);

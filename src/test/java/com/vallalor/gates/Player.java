@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -226,6 +227,12 @@ public class Player {
 		waitFor(0.4);
 	}
 
+	/** The device's back key. */
+	public void back() {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		waitFor(0.04);
+	}
+
 	// Sensors
 
 	/** Sends one reading of the given sensor type to its listeners. */
@@ -328,8 +335,9 @@ public class Player {
 	/** One line per visible entity of the showing scene: what it is, where, its size and state. */
 	public String describe() {
 		final StringBuilder text = new StringBuilder();
-		text.append(SceneManager.inGame && SceneManager.prossima != null && scene() == SceneManager.prossima.run()
-				? SceneManager.prossima.getClass().getSimpleName() : "ContinueMenu").append('\n');
+		final String level = SceneManager.inGame ? SceneManager.prossima.getClass().getSimpleName() : "ContinueMenu";
+		text.append(!SceneManager.inGame || scene() == SceneManager.prossima.run() ? level : "sliding to " + level)
+				.append('\n');
 		for (IEntity entity : entities(scene())) {
 			if (!entity.isVisible() || !(entity instanceof RectangularShape)) {
 				continue;
