@@ -301,10 +301,10 @@ public class SaccaSingleton {
 	public void saltaLivello() {
 		SuoniSingleton.getInstance().playPassi();
 		saccaListener.unload();
+		Utility.setNextLevel(numScena);
 		// loadScene is 0-based while numScena is 1-based, so passing numScena loads the following
 		// level. For example, 5 loads Scene6.
 		SceneManager.loadScene(numScena);
-		Utility.setNextLevel(numScena);
 	}
 
 }

@@ -35,10 +35,6 @@ public class MainSplashscreen2 extends SimpleBaseGameActivity {
 	private static final int CAMERA_WIDTH = 480;
 	private static final int CAMERA_HEIGHT = 800;
 
-	private static final int MENU_SOUND = 1;
-	private static final int MENU_VIBRATION = 2;
-	private static final int MENU_WALL = 3;
-
 	public static MainSplashscreen2 istanza;
 	public static Engine engine;
 	public static Music sottofondo;
@@ -105,23 +101,21 @@ public class MainSplashscreen2 extends SimpleBaseGameActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(Menu.NONE, MENU_SOUND, Menu.NONE, R.string.sound).setCheckable(true);
-		menu.add(Menu.NONE, MENU_VIBRATION, Menu.NONE, R.string.vibration).setCheckable(true);
-		menu.add(Menu.NONE, MENU_WALL, Menu.NONE, R.string.wall);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		menu.findItem(MENU_SOUND).setChecked(Utility.getSoundOn());
-		menu.findItem(MENU_VIBRATION).setChecked(Utility.getVibrazioneOn());
+		menu.findItem(R.id.sound).setChecked(Utility.getSoundOn());
+		menu.findItem(R.id.vibration).setChecked(Utility.getVibrazioneOn());
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case MENU_SOUND:
+		case R.id.sound:
 			Utility.setSound(!Utility.getSoundOn());
 			if (Utility.getSoundOn()) {
 				sottofondo.resume();
@@ -129,10 +123,10 @@ public class MainSplashscreen2 extends SimpleBaseGameActivity {
 				sottofondo.pause();
 			}
 			return true;
-		case MENU_VIBRATION:
+		case R.id.vibration:
 			Utility.setVibrazione(!Utility.getVibrazioneOn());
 			return true;
-		case MENU_WALL:
+		case R.id.wall:
 			startActivity(new Intent(this, WallActivity.class));
 			return true;
 		}
