@@ -223,7 +223,7 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
 
     @Override
     public void unload() {
-    	scene.unregisterUpdateHandler(collisioneHandler);
+    	SceneManager.core.getEngine().unregisterUpdateHandler(collisioneHandler);
 	scene.unregisterTouchArea(doors);
 	scene.unregisterTouchArea(doorr);
 	scene.unregisterTouchArea(door2);
