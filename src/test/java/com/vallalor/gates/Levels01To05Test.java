@@ -91,7 +91,7 @@ public class Levels01To05Test {
 	@Test
 	public void level2AfterReloadOpensOnceWithNoHandlerLeftOver() {
 		final Player player = Player.open(2);
-		player.tap(460, 690); // the bag's reload button
+		player.tapOn(player.find("reload.png"));
 		player.waitFor(1.6);
 		openDoorsWithRing(player);
 		assertTrue(player.showing(Scene3.class));
