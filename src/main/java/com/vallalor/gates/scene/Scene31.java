@@ -333,6 +333,7 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 						} else if (contatore == 2) {
 							SuoniSingleton.getInstance().playBomba();
 							tnt.setAlpha(0);
+							bg1.setVisible(true);
 							bg1.registerEntityModifier(new FadeInModifier(.5f));
 							for (int i = 0; i < oggetti.length; i++) {
 								scene.unregisterTouchArea(bottoni[i]);

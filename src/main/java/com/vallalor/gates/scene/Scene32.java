@@ -451,7 +451,7 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 				door1.setVisible(true);
 				door1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(1.0f, 1.0f, 1.2f), new ScaleModifier(1.0f, 1.2f, 1.0f))));
 				door2.setVisible(true);
-				scene.registerTouchArea(door1);
+				if (i == 0) scene.registerTouchArea(door1);
 				scene.sortChildren();
 			}
 		}

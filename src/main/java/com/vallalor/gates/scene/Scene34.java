@@ -416,7 +416,7 @@ public class Scene34 implements SaccaListener, IOnAreaTouchListener {
 									    	//rende visibile la porta
 									    	door1.registerEntityModifier(new AlphaModifier(2,0,1));
 									    	finito=true;
-									    	scene.registerTouchArea(door1);
+									    	if(index==0)scene.registerTouchArea(door1);
 								        }
 								    },
 							

@@ -273,7 +273,7 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener {
                     @Override
                     public void onModifierFinished(IModifier<IEntity> iModifier, IEntity iEntity) {
                         ruote[indice].setVisible(false);
-                        scene.registerTouchArea(door1);
+                        if (indice == 0) scene.registerTouchArea(door1);
                     }
                 }, new ScaleModifier(2f, 1f, 0.5f), new AlphaModifier(2f, 1, 0)));
             }
