@@ -296,17 +296,18 @@ public class Scene17 implements IOnAreaTouchListener, SaccaListener {
 	}
 
 	/**
-	 * Only the plates are registered touch areas while finito is false, so a match is always
-	 * found. scelto keeps 0 otherwise.
+	 * The bag's reload and key are touch areas too; a touch on them matches no plate and is
+	 * ignored.
 	 */
 	private void changeState(ITouchArea pTouchArea) {
-		int scelto = 0;
+		int scelto = -1;
 		// cerco il bottone premuto
 		for (int i = 0; i < bottoni.length; i++) {
 			if (pTouchArea == bottoni[i]) {
 				scelto = i;
 			}
 		}
+		if (scelto < 0) return;
 
 		// Resetting the rotation makes each press spin the plate from upright.
 		bottoni[scelto].setRotation(0);

@@ -168,8 +168,7 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 			stato[i] = 0;
 			numeri[i].setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 			scene.attachChild(numeri[i]);
-			// Only these sprites are touch areas until the explosion, so every touch before then
-			// comes from a number.
+			// The bag's reload and key are touch areas too; changeState ignores their touches.
 			scene.registerTouchArea(numeri[i]);
 			numeri[i].setZIndex(6);
 
@@ -267,7 +266,7 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 	}
 
 	private void changeState(ITouchArea pTouchArea) {
-		int n = 0;
+		int n = -1;
 		if (!finito) {
 			for (int i = 0; i < numeri.length; i++) {
 				if (pTouchArea == numeri[i]) {
@@ -275,6 +274,7 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 				}
 			}
 		}
+		if (n < 0) return;
 		// A wrong tap resets progress to zero and removes the spin from that sprite only. Sprites
 		// that already spun keep theirs.
 		if (sequenzaCorretta[prossimo] == n) {

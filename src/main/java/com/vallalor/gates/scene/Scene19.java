@@ -231,7 +231,6 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 			core.runOnUiThread(new Runnable() {
 				public void run() {
 					for (int i = 0; i < petali.length; i++) {
-						scene.registerTouchArea(door1);
 						sequenza = true;
 						// Petals fade over 3 s and stop taking touches.
 						petali[i].registerEntityModifier(new FadeOutModifier(3));
