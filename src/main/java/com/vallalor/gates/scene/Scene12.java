@@ -86,6 +86,7 @@ public class Scene12 implements IOnAreaTouchListener, SaccaListener{
 
 	private void init(){
 		animazioneFinita=false;
+		rotto=0;
 		for (int i=0;i<toccato.length;i++){
 			toccato[i]=false;
 		}
