@@ -222,8 +222,12 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 	
 	@Override
 	public void unload() {
-		// Stops acceleration callbacks before the scene is disposed.
+		// Stops acceleration callbacks, the movement handler and a running countdown before the
+		// scene is disposed.
 		SceneManager.core.disableSensoriAcc();
+		SceneManager.core.getEngine().unregisterUpdateHandler(movimentoHandler);
+		if (tempo!=null)
+		tempo.cancel();
 		if (!scene.isDisposed())
 			scene.dispose();
 	}

@@ -113,6 +113,7 @@ public class Scene9  implements IOnAreaTouchListener, SaccaListener {
     private void init(){
         colpita=0;
         scongelata=false;
+        liberaferro=false;
     }
     @Override
     public void load() {
