@@ -226,8 +226,8 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 		// scene is disposed.
 		SceneManager.core.disableSensoriAcc();
 		SceneManager.core.getEngine().unregisterUpdateHandler(movimentoHandler);
-		if (tempo!=null)
-		tempo.cancel();
+		if (tempo != null)
+			tempo.cancel();
 		if (!scene.isDisposed())
 			scene.dispose();
 	}
