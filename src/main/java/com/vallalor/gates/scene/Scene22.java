@@ -345,10 +345,10 @@ public class Scene22 implements SaccaListener, IOnAreaTouchListener {
 				));
 				
 				scene.unregisterTouchArea(scroll[i]);
-				scene.registerTouchArea(door1);
 				this.finito = true;
 				SuoniSingleton.getInstance().playCampanelle();
 			}			
+			scene.registerTouchArea(door1);
 		}
 	}
 

@@ -388,9 +388,9 @@ public class Scene23 implements SaccaListener, IOnAreaTouchListener {
 				// Removing the touch area freezes the solved layout, and door1 becomes the active
 				// target.
 				scene.unregisterTouchArea(p[i]);
-				scene.registerTouchArea(door1);
 				this.finito = true;
 			}			
+			scene.registerTouchArea(door1);
 		}
 	}
 	

@@ -311,13 +311,13 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 				skull[cont].registerEntityModifier(new SequenceEntityModifier(new RotationModifier(2, 0, 360),
 						new AlphaModifier(2, 1, 0)));
 				scene.unregisterTouchArea(skull[cont]);
-				// door1 gets a touch area only here, so its handler can act only after the puzzle
-				// is solved.
-				scene.registerTouchArea(door1);
 				door1.setCurrentTileIndex(1);
 				finito = true;
 
 			}
+			// door1 gets a touch area only here, so its handler can act only after the puzzle
+			// is solved.
+			scene.registerTouchArea(door1);
 		}
 
 	}
