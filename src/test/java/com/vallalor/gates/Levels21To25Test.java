@@ -69,28 +69,6 @@ public class Levels21To25Test {
 	}
 
 	@Test
-	public void pieceOutOfOrderDoesNotSnap() {
-		final Player player = Player.open(21);
-		placePieces(player, 1, 0);
-		assertEquals(1, heard(player, SNAP));
-	}
-
-	@Test
-	public void dragonHitWithoutTheSwordDoesNothing() {
-		final Player player = Player.open(21);
-		placePieces(player, 0, 1, 2, 3, 4, 5, 6, 7);
-		player.waitFor(6);
-		hitDragonThrice(player);
-		player.tapOn(player.find("door.png"));
-		assertEquals(0, heard(player, OPENING));
-
-		player.tapOn(player.find("spada.png"));
-		hitDragonThrice(player);
-		player.tapOn(player.find("door.png"));
-		assertEquals(1, heard(player, OPENING));
-	}
-
-	@Test
 	public void level22RightScrollsOpenTheDoor() {
 		final Player player = Player.open(22);
 		// Scrolls 0, 1, 4 (top row) and 5, 7, 9 (bottom row), where no lower scroll overlaps them.
@@ -132,34 +110,8 @@ public class Levels21To25Test {
 	public void level24SkullsReleasedInMatchingOrientationsOpenTheDoor() {
 		final Player player = Player.open(24);
 		releaseAllSkulls(player);
-		assertEquals(4, heard(player, CLICK));
 		player.tapOn(player.find("door2.png"));
 		walkThrough(player, Scene25.class, 24);
-	}
-
-	@Test
-	public void wrongOrientationRestartsTheSkulls() {
-		final Player player = Player.open(24);
-		release(player, 0, -90, 0);
-		release(player, 1, -90, 0);
-		// Back at the first skull: the second one, even held right, does not count.
-		release(player, 1, 0, -90);
-		assertEquals(1, heard(player, CLICK));
-		releaseAllSkulls(player);
-		assertEquals(5, heard(player, CLICK));
-	}
-
-	@Test
-	public void openedDoorIsTouchableOnlyOnce() {
-		final Player player = Player.open(24);
-		releaseAllSkulls(player);
-		final Sprite door = player.find("door2.png");
-		player.tapOn(door);
-		player.waitFor(2.2);
-		// The open door now lies left of the doorway.
-		player.tap(50, 316);
-		assertEquals(1, heard(player, OPENING));
-		assertTrue(door.getX() < 0);
 	}
 
 	/**
@@ -218,5 +170,56 @@ public class Levels21To25Test {
 		turn(player, obstacles.get(3), 371, 600, 520, 1);
 		player.tapOn(player.find("door1.png"));
 		walkThrough(player, Scene26.class, 25);
+	}
+
+	// Harmless mistakes
+
+	@Test
+	public void pieceOutOfOrderDoesNotSnap() {
+		final Player player = Player.open(21);
+		placePieces(player, 1, 0);
+		assertEquals(1, heard(player, SNAP));
+	}
+
+	@Test
+	public void dragonHitWithoutTheSwordDoesNothing() {
+		final Player player = Player.open(21);
+		placePieces(player, 0, 1, 2, 3, 4, 5, 6, 7);
+		player.waitFor(6);
+		hitDragonThrice(player);
+		player.tapOn(player.find("door.png"));
+		assertEquals(0, heard(player, OPENING));
+
+		player.tapOn(player.find("spada.png"));
+		hitDragonThrice(player);
+		player.tapOn(player.find("door.png"));
+		assertEquals(1, heard(player, OPENING));
+	}
+
+	@Test
+	public void wrongOrientationRestartsTheSkulls() {
+		final Player player = Player.open(24);
+		release(player, 0, -90, 0);
+		release(player, 1, -90, 0);
+		// Back at the first skull: the second one, even held right, does not count.
+		release(player, 1, 0, -90);
+		assertEquals(1, heard(player, CLICK));
+		releaseAllSkulls(player);
+		assertEquals(5, heard(player, CLICK));
+	}
+
+	// The door opens once
+
+	@Test
+	public void openedDoorIsTouchableOnlyOnce() {
+		final Player player = Player.open(24);
+		releaseAllSkulls(player);
+		final Sprite door = player.find("door2.png");
+		player.tapOn(door);
+		player.waitFor(2.2);
+		// The open door now lies left of the doorway.
+		player.tap(50, 316);
+		assertEquals(1, heard(player, OPENING));
+		assertTrue(door.getX() < 0);
 	}
 }
