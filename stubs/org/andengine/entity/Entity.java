@@ -224,10 +224,6 @@ public class Entity implements IEntity {
 		return mEntityModifiers.remove(pEntityModifier);
 	}
 
-	public void clearEntityModifiers() {
-		mEntityModifiers.clear();
-	}
-
 	@Override
 	public void registerUpdateHandler(final IUpdateHandler pUpdateHandler) {
 		mUpdateHandlers.add(pUpdateHandler);

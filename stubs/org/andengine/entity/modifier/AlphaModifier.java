@@ -2,26 +2,10 @@
 package org.andengine.entity.modifier;
 
 import org.andengine.entity.IEntity;
-import org.andengine.util.modifier.ease.IEaseFunction;
 
 public class AlphaModifier extends ValueSpanEntityModifier {
 	public AlphaModifier(final float pDuration, final float pFromAlpha, final float pToAlpha) {
-		this(pDuration, pFromAlpha, pToAlpha, null, null);
-	}
-
-	public AlphaModifier(final float pDuration, final float pFromAlpha, final float pToAlpha,
-			final IEntityModifierListener pEntityModifierListener) {
-		this(pDuration, pFromAlpha, pToAlpha, pEntityModifierListener, null);
-	}
-
-	public AlphaModifier(final float pDuration, final float pFromAlpha, final float pToAlpha,
-			final IEaseFunction pEaseFunction) {
-		this(pDuration, pFromAlpha, pToAlpha, null, pEaseFunction);
-	}
-
-	public AlphaModifier(final float pDuration, final float pFromAlpha, final float pToAlpha,
-			final IEntityModifierListener pEntityModifierListener, final IEaseFunction pEaseFunction) {
-		super(pDuration, new float[] { pFromAlpha }, new float[] { pToAlpha }, pEntityModifierListener, pEaseFunction);
+		super(pDuration, new float[] { pFromAlpha }, new float[] { pToAlpha }, null, null);
 	}
 
 	@Override

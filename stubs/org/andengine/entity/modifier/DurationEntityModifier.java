@@ -5,6 +5,7 @@ import org.andengine.entity.IEntity;
 
 public abstract class DurationEntityModifier extends EntityModifier {
 	protected final float mDuration;
+	protected float mSecondsElapsed;
 
 	protected DurationEntityModifier(final float pDuration, final IEntityModifierListener pEntityModifierListener) {
 		super(pEntityModifierListener);
@@ -14,6 +15,12 @@ public abstract class DurationEntityModifier extends EntityModifier {
 	@Override
 	public float getDuration() {
 		return mDuration;
+	}
+
+	@Override
+	public void reset() {
+		super.reset();
+		mSecondsElapsed = 0;
 	}
 
 	@Override

@@ -28,7 +28,6 @@ public class LoopEntityModifier extends EntityModifier {
 				mModifier.reset();
 			}
 		} while (remaining > 0 && mModifier.getDuration() > 0);
-		mSecondsElapsed += pSecondsElapsed;
 		return pSecondsElapsed;
 	}
 

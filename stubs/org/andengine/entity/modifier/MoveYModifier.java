@@ -10,11 +10,6 @@ public class MoveYModifier extends ValueSpanEntityModifier {
 	}
 
 	public MoveYModifier(final float pDuration, final float pFromY, final float pToY,
-			final IEntityModifierListener pEntityModifierListener) {
-		this(pDuration, pFromY, pToY, pEntityModifierListener, null);
-	}
-
-	public MoveYModifier(final float pDuration, final float pFromY, final float pToY,
 			final IEaseFunction pEaseFunction) {
 		this(pDuration, pFromY, pToY, null, pEaseFunction);
 	}

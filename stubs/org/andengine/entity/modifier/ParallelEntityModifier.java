@@ -39,7 +39,6 @@ public class ParallelEntityModifier extends EntityModifier {
 			used = Math.max(used, modifier.onUpdate(pSecondsElapsed, pItem));
 			allFinished &= modifier.isFinished();
 		}
-		mSecondsElapsed += used;
 		if (allFinished) {
 			onModifierFinished(pItem);
 		}

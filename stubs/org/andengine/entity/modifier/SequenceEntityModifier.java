@@ -47,7 +47,6 @@ public class SequenceEntityModifier extends EntityModifier {
 				break;
 			}
 		}
-		mSecondsElapsed += pSecondsElapsed - remaining;
 		return pSecondsElapsed - remaining;
 	}
 

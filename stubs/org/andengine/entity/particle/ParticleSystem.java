@@ -30,12 +30,4 @@ public class ParticleSystem<T extends IEntity> extends Entity {
 	public void addParticleModifier(final IParticleModifier<T> pParticleModifier) {
 		mParticleModifiers.add(pParticleModifier);
 	}
-
-	public List<IParticleInitializer<T>> getParticleInitializers() {
-		return mParticleInitializers;
-	}
-
-	public List<IParticleModifier<T>> getParticleModifiers() {
-		return mParticleModifiers;
-	}
 }

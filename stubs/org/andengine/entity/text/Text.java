@@ -7,14 +7,12 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 
 public class Text extends RectangularShape {
 	protected final Font mFont;
-	protected final TextOptions mTextOptions;
 	protected CharSequence mText;
 
 	public Text(final float pX, final float pY, final Font pFont, final CharSequence pText,
 			final TextOptions pTextOptions, final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, 0, 0, pVertexBufferObjectManager);
 		mFont = pFont;
-		mTextOptions = pTextOptions;
 		setText(pText);
 		setRotationCenter(mWidth * 0.5f, mHeight * 0.5f);
 		setScaleCenter(mWidth * 0.5f, mHeight * 0.5f);

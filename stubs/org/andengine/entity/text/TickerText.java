@@ -6,31 +6,15 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 import org.andengine.util.HorizontalAlign;
 
 public class TickerText extends Text {
-	private float mSecondsElapsed;
-
 	public TickerText(final float pX, final float pY, final Font pFont, final CharSequence pText,
 			final TickerTextOptions pTickerTextOptions, final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY, pFont, pText, pTickerTextOptions, pVertexBufferObjectManager);
 	}
 
-	/** How many characters show so far. */
-	public int getCharactersVisible() {
-		final float perSecond = ((TickerTextOptions) mTextOptions).mCharactersPerSecond;
-		return (int) Math.min(mText.length(), mSecondsElapsed * perSecond);
-	}
-
-	@Override
-	public void onUpdate(final float pSecondsElapsed) {
-		mSecondsElapsed += pSecondsElapsed;
-		super.onUpdate(pSecondsElapsed);
-	}
-
+	/** Text is not drawn, so the rate at which it shows is not kept. */
 	public static class TickerTextOptions extends TextOptions {
-		final float mCharactersPerSecond;
-
 		public TickerTextOptions(final HorizontalAlign pHorizontalAlign, final float pCharactersPerSecond) {
 			super(pHorizontalAlign);
-			mCharactersPerSecond = pCharactersPerSecond;
 		}
 	}
 }

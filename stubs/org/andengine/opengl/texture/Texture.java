@@ -19,9 +19,4 @@ public abstract class Texture implements ITexture {
 	public void unload() {
 		mTextureManager.unloadTexture(this);
 	}
-
-	@Override
-	public boolean isLoadedToHardware() {
-		return mTextureManager.isTextureLoaded(this);
-	}
 }

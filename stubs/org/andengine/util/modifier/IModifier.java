@@ -4,17 +4,11 @@ package org.andengine.util.modifier;
 public interface IModifier<T> {
 	float getDuration();
 
-	float getSecondsElapsed();
-
 	boolean isFinished();
 
 	void reset();
 
 	float onUpdate(float pSecondsElapsed, T pItem);
-
-	void addModifierListener(IModifierListener<T> pModifierListener);
-
-	boolean removeModifierListener(IModifierListener<T> pModifierListener);
 
 	public interface IModifierListener<T> {
 		void onModifierStarted(IModifier<T> pModifier, T pItem);

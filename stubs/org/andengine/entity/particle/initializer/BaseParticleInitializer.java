@@ -12,9 +12,4 @@ public abstract class BaseParticleInitializer<T extends IEntity> implements IPar
 	protected BaseParticleInitializer(final float... pValues) {
 		mValues = pValues;
 	}
-
-	@Override
-	public float[] getValues() {
-		return mValues;
-	}
 }

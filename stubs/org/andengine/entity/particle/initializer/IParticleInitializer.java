@@ -4,6 +4,4 @@ package org.andengine.entity.particle.initializer;
 import org.andengine.entity.IEntity;
 
 public interface IParticleInitializer<T extends IEntity> {
-	/** The numbers it was made with, in their order. */
-	float[] getValues();
 }

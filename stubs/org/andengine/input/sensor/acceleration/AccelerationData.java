@@ -6,12 +6,11 @@
 package org.andengine.input.sensor.acceleration;
 
 public class AccelerationData {
-	private final float[] mValues = new float[3];
+	private final float[] mValues = new float[2];
 
 	public void setValues(final float[] pValues) {
 		mValues[0] = -pValues[0];
 		mValues[1] = pValues[1];
-		mValues[2] = pValues[2];
 	}
 
 	public float getX() {
@@ -20,9 +19,5 @@ public class AccelerationData {
 
 	public float getY() {
 		return mValues[1];
-	}
-
-	public float getZ() {
-		return mValues[2];
 	}
 }

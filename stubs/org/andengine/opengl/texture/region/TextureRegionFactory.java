@@ -5,6 +5,6 @@ import org.andengine.opengl.texture.ITexture;
 
 public class TextureRegionFactory {
 	public static TextureRegion extractFromTexture(final ITexture pTexture) {
-		return new TextureRegion(pTexture, 0, 0, pTexture.getWidth(), pTexture.getHeight(), null);
+		return new TextureRegion(pTexture.getWidth(), pTexture.getHeight(), null);
 	}
 }

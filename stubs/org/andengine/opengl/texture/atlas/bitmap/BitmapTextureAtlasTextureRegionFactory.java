@@ -31,7 +31,7 @@ public class BitmapTextureAtlasTextureRegionFactory {
 		final String path = sAssetBasePath + pAssetPath;
 		final int[] size = readSize(pContext, path);
 		pBitmapTextureAtlas.checkPosition(path, pTextureX, pTextureY, size[0], size[1]);
-		return new TextureRegion(pBitmapTextureAtlas, pTextureX, pTextureY, size[0], size[1], path);
+		return new TextureRegion(size[0], size[1], path);
 	}
 
 	public static TiledTextureRegion createTiledFromAsset(final BitmapTextureAtlas pBitmapTextureAtlas,
@@ -40,8 +40,7 @@ public class BitmapTextureAtlasTextureRegionFactory {
 		final String path = sAssetBasePath + pAssetPath;
 		final int[] size = readSize(pContext, path);
 		pBitmapTextureAtlas.checkPosition(path, pTextureX, pTextureY, size[0], size[1]);
-		return new TiledTextureRegion(pBitmapTextureAtlas, pTextureX, pTextureY, size[0] / pTileColumns,
-				size[1] / pTileRows, pTileColumns * pTileRows, path);
+		return new TiledTextureRegion(size[0] / pTileColumns, size[1] / pTileRows, pTileColumns * pTileRows, path);
 	}
 
 	static int[] readSize(final Context pContext, final String pPath) {
