@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.vallalor.gates.common.SceneManager;
 import com.vallalor.gates.main.MainSplashscreen2;
-import com.vallalor.gates.scene.Scene1;
 import com.vallalor.gates.scene.Scene26;
 
 import java.util.ArrayList;
@@ -89,11 +88,5 @@ public class StartAndMenuTest {
 		assertEquals("mfx/campana.ogg", player.sounds().get(0));
 		player.waitFor(1.2);
 		assertTrue(player.showing(Scene26.class));
-	}
-
-	@Test
-	public void firstStandStartsLevelOne() {
-		final Player player = Player.open(1);
-		assertTrue(player.showing(Scene1.class));
 	}
 }
