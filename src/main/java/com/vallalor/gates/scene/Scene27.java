@@ -141,6 +141,8 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener{
 						door1d.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2, 244, 317), new AlphaModifier(2, 1.0f, 0.0f)));
 						door1s.registerEntityModifier(new ParallelEntityModifier(new MoveXModifier(2, 170, 97), new AlphaModifier(2, 1.0f, 0.0f)));
 						scene.registerTouchArea(door2);
+						scene.unregisterTouchArea(door1d);
+						scene.unregisterTouchArea(door1s);
 					}
 					return true;
 				}

@@ -484,12 +484,12 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 				PhysicsConnector facePhysicsConnector = mPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(buche[u]);
 				mPhysicsWorld.unregisterPhysicsConnector(facePhysicsConnector);
 				mPhysicsWorld.destroyBody(bucheBody[u]);
-				// door1 becomes touchable only here, so its handler can run only after the puzzle
-				// is solved.
-				scene.registerTouchArea(door1);
 				finito = true;
 				scene.detachChild(buche[u]);
 			}
+			// door1 becomes touchable only here, so its handler can run only after the puzzle
+			// is solved.
+			scene.registerTouchArea(door1);
 		} else if (inseriti==inserito.length) {
 			// every object placed but the combination is wrong: start over
 			inserisciOggetti();
