@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.hardware.Sensor;
+import android.os.SystemClock;
 
 import com.vallalor.gates.scene.Scene26;
 import com.vallalor.gates.scene.Scene27;
 import com.vallalor.gates.scene.Scene28;
 import com.vallalor.gates.scene.Scene29;
+import com.vallalor.gates.scene.Scene30;
 import com.vallalor.gates.scene.Scene31;
 
 import java.util.Collections;
@@ -29,8 +31,9 @@ public class Levels26To30Test {
 
 	/** Holds the device so that gravity on the screen is (gx, gy) m/s2, x right and y down. */
 	private static void gravity(Player player, float gx, float gy, double seconds) {
+		final long start = SystemClock.uptimeMillis();
 		player.tilt(-gx, gy, 0);
-		player.waitFor(seconds - 0.25);
+		player.waitFor(seconds - (SystemClock.uptimeMillis() - start) / 1000.0);
 	}
 
 	/** Turns every tile of Scene27 upright, each tapped as many quarter turns as it lacks. */
@@ -42,9 +45,9 @@ public class Levels26To30Test {
 		}
 	}
 
-	/** Scene28's objects have fallen since the level showed; holding the device upside down stops them. */
-	private static void stopFalling(Player player) {
-		final Sprite stella = player.find("stella.png");
+	/** The level's bodies have fallen since it showed; holding the device upside down as long stops them. */
+	private static void stopFalling(Player player, String body) {
+		final Sprite stella = player.find(body);
 		player.sense(Sensor.TYPE_ACCELEROMETER, 0, -9.81f, 0);
 		for (float y = -1; stella.getY() > y + 0.01f;) {
 			y = stella.getY();
@@ -54,7 +57,7 @@ public class Levels26To30Test {
 
 	/** Drops each of Scene28's objects into its hole by tilting. */
 	private static void solveLevel28(Player player) {
-		stopFalling(player);
+		stopFalling(player, "stella.png");
 		// Up-left until the star drops into the moon, and back to rest: the others moved 64 px up-left.
 		gravity(player, -6.3f, -6.9f, 0.6);
 		gravity(player, 6.3f, 6.9f, 0.6);
@@ -117,6 +120,27 @@ public class Levels26To30Test {
 	}
 
 	@Test
+	public void level29() {
+		final Player player = Player.open(29);
+		stopFalling(player, "terra.png");
+		// Down-left, up-left and left gather the planets at the left wall, the earth under the left
+		// cradle; down drops the sun and Jupiter, which roll off the earth to the right; up presses
+		// each planet under its cradle.
+		gravity(player, -6.94f, 6.94f, 6);
+		gravity(player, -6.94f, -6.94f, 6);
+		gravity(player, -9.81f, 0, 6);
+		gravity(player, 0, 9.81f, 6);
+		gravity(player, 0, -9.81f, 4);
+		assertEquals(1, played(player, "campanelle"));
+		player.tap(235, 200);
+		player.waitFor(2.1);
+		player.tap(235, 200);
+		player.waitFor(1.2);
+		assertTrue(player.showing(Scene30.class));
+		assertEquals(29, player.savedLevel());
+	}
+
+	@Test
 	public void level30() {
 		final Player player = Player.open(30);
 		// Each key is dragged to its lock with the door turned to its angle: 45, 135, 225, 315.
@@ -172,7 +196,7 @@ public class Levels26To30Test {
 	@Test
 	public void level28RespawnsTheObjectsAfterAWrongFullSet() {
 		final Player player = Player.open(28);
-		stopFalling(player);
+		stopFalling(player, "stella.png");
 		// Everything slides down-left into the armour.
 		gravity(player, -6.94f, 6.94f, 2);
 		gravity(player, 0, 0, 0.3);
