@@ -47,10 +47,10 @@ public class Levels26To30Test {
 
 	/** The level's bodies have fallen since it showed; holding the device upside down as long stops them. */
 	private static void stopFalling(Player player, String body) {
-		final Sprite stella = player.find(body);
+		final Sprite sprite = player.find(body);
 		player.sense(Sensor.TYPE_ACCELEROMETER, 0, -9.81f, 0);
-		for (float y = -1; stella.getY() > y + 0.01f;) {
-			y = stella.getY();
+		for (float y = -1; sprite.getY() > y + 0.01f;) {
+			y = sprite.getY();
 			player.waitFor(0.02);
 		}
 	}
@@ -58,7 +58,7 @@ public class Levels26To30Test {
 	/** Drops each of Scene28's objects into its hole by tilting. */
 	private static void solveLevel28(Player player) {
 		stopFalling(player, "stella.png");
-		// Up-left until the star drops into the moon, and back to rest: the others moved 64 px up-left.
+		// Up-left until the star drops into the moon, then back to rest.
 		gravity(player, -6.3f, -6.9f, 0.6);
 		gravity(player, 6.3f, 6.9f, 0.6);
 		// Down 289 px and stop: only the shield is level with the armour.
@@ -123,9 +123,9 @@ public class Levels26To30Test {
 	public void level29() {
 		final Player player = Player.open(29);
 		stopFalling(player, "terra.png");
-		// Down-left, up-left and left gather the planets at the left wall, the earth under the left
-		// cradle; down drops the sun and Jupiter, which roll off the earth to the right; up presses
-		// each planet under its cradle.
+		// Down-left, up-left and left stack the planets against the left wall, the earth under the
+		// left cradle; down topples the stack, the sun and Jupiter slide off to the right along the
+		// floor, and turned over then each planet rises against its own cradle.
 		gravity(player, -6.94f, 6.94f, 6);
 		gravity(player, -6.94f, -6.94f, 6);
 		gravity(player, -9.81f, 0, 6);
