@@ -96,9 +96,11 @@ public class Levels16To20Test {
 		player.tap(358, 297);
 		player.tap(122, 297);
 		player.tap(240, 400);
-		player.waitFor(2.2);
+		player.waitFor(0.5);
+		// Door1 is still sliding over this point: opened once, it lets the tap reach the doorway.
 		player.tap(240, 400);
 		player.waitFor(1.2);
+		assertEquals(1, heard(player, "aperturaporta"));
 		assertTrue(player.showing(Scene20.class));
 		assertEquals(19, player.savedLevel());
 	}
@@ -186,20 +188,5 @@ public class Levels16To20Test {
 		player.tapOn(player.find("scene18/1.png"));
 		player.waitFor(1.5);
 		assertTrue(heard(player, "tickbomba") > 0);
-	}
-
-	@Test
-	public void scene19OpenedDoorTakesNoSecondTap() {
-		final Player player = Player.open(19);
-		player.tap(240, 198);
-		player.tap(358, 297);
-		player.tap(122, 297);
-		player.tap(240, 400);
-		player.waitFor(0.5);
-		// Door1 is still sliding over this point: the tap must reach the doorway behind it.
-		player.tap(240, 400);
-		player.waitFor(1.2);
-		assertEquals(1, heard(player, "aperturaporta"));
-		assertTrue(player.showing(Scene20.class));
 	}
 }
