@@ -73,10 +73,6 @@ public class Engine {
 		mHandler.removeCallbacks(mTick);
 	}
 
-	public Camera getCamera() {
-		return mCamera;
-	}
-
 	public Scene getScene() {
 		return mScene;
 	}

@@ -12,20 +12,14 @@ import org.andengine.opengl.vbo.VertexBufferObjectManager;
 public abstract class RectangularShape extends Entity implements IShape {
 	protected float mWidth, mHeight;
 	protected int mBlendFunctionSource, mBlendFunctionDestination;
-	private final VertexBufferObjectManager mVertexBufferObjectManager;
 
 	public RectangularShape(final float pX, final float pY, final float pWidth, final float pHeight,
 			final VertexBufferObjectManager pVertexBufferObjectManager) {
 		super(pX, pY);
 		mWidth = pWidth;
 		mHeight = pHeight;
-		mVertexBufferObjectManager = pVertexBufferObjectManager;
 		setRotationCenter(pWidth * 0.5f, pHeight * 0.5f);
 		setScaleCenter(pWidth * 0.5f, pHeight * 0.5f);
-	}
-
-	public VertexBufferObjectManager getVertexBufferObjectManager() {
-		return mVertexBufferObjectManager;
 	}
 
 	@Override

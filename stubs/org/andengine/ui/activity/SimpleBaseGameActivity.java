@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import org.andengine.audio.music.MusicManager;
-import org.andengine.audio.sound.SoundManager;
 import org.andengine.engine.Engine;
 import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
@@ -64,10 +63,6 @@ public abstract class SimpleBaseGameActivity extends Activity {
 
 	public FontManager getFontManager() {
 		return mEngine.getFontManager();
-	}
-
-	public SoundManager getSoundManager() {
-		return mEngine.getSoundManager();
 	}
 
 	public MusicManager getMusicManager() {
