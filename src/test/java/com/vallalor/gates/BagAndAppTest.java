@@ -127,12 +127,15 @@ public class BagAndAppTest {
 
 		shadowOf(player.activity).clickMenuItem(R.id.sound);
 		shadowOf(player.activity).clickMenuItem(R.id.vibration);
-		assertTrue(MainSplashscreen2.sottofondo.isPlaying());
+		// Inside a level the sounds come back at once, the menu's music only with the menu.
+		assertFalse(MainSplashscreen2.sottofondo.isPlaying());
 		player.tapOn(player.find("reload.png"));
 		player.waitFor(1.6);
 		player.tapOn(player.find("door1.png"));
 		assertEquals("mfx/aperturaporta.ogg", player.sounds().get(0));
 		assertTrue(shadowOf(vibrator).isVibrating());
+		player.back();
+		assertTrue(MainSplashscreen2.sottofondo.isPlaying());
 	}
 
 	@Test

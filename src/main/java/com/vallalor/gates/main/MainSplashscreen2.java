@@ -117,10 +117,10 @@ public class MainSplashscreen2 extends SimpleBaseGameActivity {
 		switch (item.getItemId()) {
 		case R.id.sound:
 			Utility.setSound(!Utility.getSoundOn());
-			if (Utility.getSoundOn()) {
-				sottofondo.resume();
-			} else {
+			if (!Utility.getSoundOn()) {
 				sottofondo.pause();
+			} else if (!SceneManager.inGame) {
+				sottofondo.resume();
 			}
 			return true;
 		case R.id.vibration:
