@@ -1,6 +1,6 @@
 /*
- * Stand-in for the ad network: no ad is fetched or shown. A full-page ad is only counted; a
- * rewarded video counts as watched at once and hands out its reward.
+ * Stand-in for the ad network: no ad is fetched or shown. Ads are only counted; a rewarded video
+ * counts as watched at once and hands out its reward.
  */
 package adnetwork;
 
@@ -8,6 +8,7 @@ import android.app.Activity;
 
 public final class AdNetwork {
 	private static int sFullPageAdsShown;
+	private static int sRewardedVideosShown;
 
 	private AdNetwork() {
 	}
@@ -20,7 +21,12 @@ public final class AdNetwork {
 		return sFullPageAdsShown;
 	}
 
+	public static int getRewardedVideosShown() {
+		return sRewardedVideosShown;
+	}
+
 	public static void showRewardedVideo(final Activity pActivity, final Runnable pOnRewarded) {
+		sRewardedVideosShown++;
 		pActivity.runOnUiThread(pOnRewarded);
 	}
 }

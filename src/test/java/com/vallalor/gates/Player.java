@@ -38,6 +38,7 @@ import org.andengine.entity.text.Text;
 import org.andengine.opengl.texture.region.TextureRegion;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
@@ -49,12 +50,14 @@ import org.robolectric.shadows.ShadowSensorManager;
 public class Player {
 
 	public final MainSplashscreen2 activity;
+	public final ActivityController<MainSplashscreen2> controller;
 	private final View screen;
 	private final SensorManager sensorManager;
 	private long downTime;
 
-	private Player(MainSplashscreen2 activity) {
-		this.activity = activity;
+	private Player(ActivityController<MainSplashscreen2> controller) {
+		this.controller = controller;
+		this.activity = controller.get();
 		this.screen = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
 		this.sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 	}
@@ -77,7 +80,7 @@ public class Player {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		final Player player = new Player(Robolectric.buildActivity(MainSplashscreen2.class).setup().get());
+		final Player player = new Player(Robolectric.buildActivity(MainSplashscreen2.class).setup());
 		player.waitFor(0.1);
 		return player;
 	}
@@ -356,6 +359,9 @@ public class Player {
 			}
 			if (shape.getAlpha() < 1) {
 				text.append(String.format(" alpha %.2f", shape.getAlpha()));
+			}
+			if (shape.getRed() < 1 || shape.getGreen() < 1 || shape.getBlue() < 1) {
+				text.append(String.format(" colour %.2f,%.2f,%.2f", shape.getRed(), shape.getGreen(), shape.getBlue()));
 			}
 			text.append('\n');
 		}
