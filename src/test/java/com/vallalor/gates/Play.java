@@ -18,7 +18,6 @@ import com.vallalor.gates.main.WallActivity;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -88,12 +87,11 @@ public class Play {
 
 	/** The file's lines; when following, only those already ended by a line break. */
 	private static List<String> read(String file, boolean follow) throws IOException {
-		final Path path = Paths.get(file);
-		if (file.isEmpty() || follow && !Files.exists(path)) {
+		if (file.isEmpty()) {
 			return new ArrayList<String>();
 		}
-		final List<String> lines = new ArrayList<String>(
-				Arrays.asList(new String(Files.readAllBytes(path), StandardCharsets.UTF_8).split("\r?\n", -1)));
+		final List<String> lines = new ArrayList<String>(Arrays.asList(
+				new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8).split("\r?\n", -1)));
 		if (follow || lines.get(lines.size() - 1).isEmpty()) {
 			lines.remove(lines.size() - 1);
 		}
