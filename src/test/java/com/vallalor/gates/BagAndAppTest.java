@@ -23,6 +23,9 @@ import com.vallalor.gates.scene.Scene1;
 import com.vallalor.gates.scene.Scene4;
 import com.vallalor.gates.scene.Scene5;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.andengine.entity.scene.Scene;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,31 @@ public class BagAndAppTest {
 		// The fresh door is closed again: tapping it opens it rather than leaving the level.
 		player.tapOn(player.find("door1.png"));
 		assertTrue(player.showing(Scene1.class));
+	}
+
+	@Test
+	public void leavingALevelUnloadsItsTextures() {
+		final Player player = Player.start(39);
+		int loaded = 0;
+		final List<Integer> leaking = new ArrayList<Integer>();
+		for (int level = 1; level <= 40; level++) {
+			player.waitFor(4.2);
+			if (level <= 20) {
+				player.tapOn(player.find("freccia1.png"));
+			}
+			player.tapOn(player.findAll("stend.png").get((level - 1) % 20));
+			player.waitFor(1.2);
+			player.back();
+			player.waitFor(1.2);
+			if (level == 1) {
+				loaded = player.loadedTextures();
+			}
+			if (player.loadedTextures() != loaded) {
+				leaking.add(level);
+			}
+		}
+		// The levels that leave textures loaded behind them.
+		assertEquals(new ArrayList<Integer>(), leaking);
 	}
 
 	@Test

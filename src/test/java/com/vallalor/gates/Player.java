@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.andengine.entity.IEntity;
 import org.andengine.entity.scene.Scene;
@@ -35,6 +36,7 @@ import org.andengine.entity.shape.RectangularShape;
 import org.andengine.entity.sprite.AnimatedSprite;
 import org.andengine.entity.sprite.Sprite;
 import org.andengine.entity.text.Text;
+import org.andengine.opengl.texture.TextureManager;
 import org.andengine.opengl.texture.region.TextureRegion;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -291,6 +293,34 @@ public class Player {
 
 	public List<String> sounds() {
 		return activity.getEngine().getSoundManager().getPlayed();
+	}
+
+	/** How many textures the engine holds loaded. */
+	public int loadedTextures() {
+		try {
+			final Field loaded = TextureManager.class.getDeclaredField("mTexturesLoaded");
+			loaded.setAccessible(true);
+			return ((Set<?>) loaded.get(activity.getTextureManager())).size();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** How many times the area is registered with the showing scene. */
+	public int registrations(Object area) {
+		try {
+			final Field areas = Scene.class.getDeclaredField("mTouchAreas");
+			areas.setAccessible(true);
+			int count = 0;
+			for (Object registered : (List<?>) areas.get(scene())) {
+				if (registered == area) {
+					count++;
+				}
+			}
+			return count;
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public static String asset(IEntity entity) {

@@ -229,6 +229,8 @@ public class SaccaSingleton {
 		mFont = FontFactory.createFromAsset(SceneManager.core.getFontManager(), mBitmapTextureAtlas,
 				SceneManager.core.getAssets(), "U.TTF", 26, true, Color.WHITE);
 		mFont.load();
+		SceneManager.unloadTexturesWith(scena, saccaTextureAtlas, scudoAtlas, reloadtextureAtlas, tastoTextureAtlas,
+				mBitmapTextureAtlas);
 
 		// Levels above 10 draw their number 10 px further left, at x 20 instead of 30.
 		int margin = (numScena > 10) ? 20 :30; 

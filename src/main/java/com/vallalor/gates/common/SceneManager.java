@@ -46,11 +46,17 @@ import com.vallalor.gates.scene.Scene7;
 import com.vallalor.gates.scene.Scene8;
 import com.vallalor.gates.scene.Scene9;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
 import org.andengine.entity.IEntity;
 import org.andengine.entity.modifier.IEntityModifier;
 import org.andengine.entity.modifier.MoveXModifier;
 import org.andengine.entity.scene.Scene;
 import org.andengine.opengl.font.Font;
+import org.andengine.opengl.texture.ITexture;
 import org.andengine.opengl.texture.Texture;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlasTextureRegionFactory;
 import org.andengine.util.modifier.IModifier;
@@ -66,6 +72,11 @@ public class SceneManager {
 	 */
 	public static SaccaListener prossima;
 	public static boolean inGame = false;
+	/**
+	 * Textures to unload, by the scene that shows them: a scene shows until setScene has slid it
+	 * away.
+	 */
+	private static final HashMap<IEntity, List<ITexture>> texturesToUnload = new HashMap<IEntity, List<ITexture>>();
 	
 	public static void init(MainSplashscreen2 core) {
 		SceneManager.core = core;
@@ -76,7 +87,7 @@ public class SceneManager {
 	
 	/**
 	 * Slides the current scene from x 0 to -500 over 1 second. The engine switches to nextScene
-	 * only once the slide finishes.
+	 * only once the slide finishes, and then unloads the textures handed in for the old scene.
 	 */
 	public static void setScene(final Scene nextScene){
 		core.getEngine().getScene().registerEntityModifier(new MoveXModifier(1,0, -500, new IEntityModifier.IEntityModifierListener() {
@@ -91,12 +102,19 @@ public class SceneManager {
 			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				
 				core.getEngine().setScene(nextScene);				
+				final List<ITexture> textures = texturesToUnload.remove(pItem);
+				if (textures != null) for (ITexture texture : textures) texture.unload();
 			}
 		}));
 	}
 
 	public static void loadTexture (Texture texture ){
 		core.getEngine().getTextureManager().loadTexture(texture);
+	}
+	/** Unloads the textures, loaded for the given scene, once that scene has slid away. */
+	public static void unloadTexturesWith (Scene scene, ITexture... textures){
+		if (!texturesToUnload.containsKey(scene)) texturesToUnload.put(scene, new ArrayList<ITexture>());
+		texturesToUnload.get(scene).addAll(Arrays.asList(textures));
 	}
 	public static void loadFont (Font font){
 		core.getEngine().getFontManager().loadFont(font);

@@ -117,6 +117,7 @@ public class ContinueMenu implements IOnAreaTouchListener {
 
 		}
 		mFont.load();
+		SceneManager.unloadTexturesWith(mScene, font);
 
 		for (int i = 0; i < livello.length; i++) {
 			// Grid of 4 columns by 5 rows, e.g. i = 6 gives column 2 and row 1, so the text sits
@@ -176,6 +177,7 @@ changePage();
 						}
 					});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(mScene, backgroundTexture);
 
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(
 					backgroundTexture);
@@ -268,6 +270,9 @@ changePage();
 		mSferaTexture.load();
 
 		mFlagTextureAtlas.load();
+		SceneManager.unloadTexturesWith(mScene, freccia1TA, freccia2TA, hintTA, stendTA, mParticleTextureAtlas,
+				mLuceTextureAtlas, mPergamenaChiusaTextureAtlas, mPergamenaApertaTextureAtlas, mSferaTexture,
+				mFlagTextureAtlas);
 
 		// add area listener to the scene
 		mScene.setOnAreaTouchListener(this);

@@ -79,6 +79,7 @@ public class Scene1 implements IOnAreaTouchListener, SaccaListener {
 						}
 					});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(
 					backgroundTexture);
@@ -114,6 +115,7 @@ public class Scene1 implements IOnAreaTouchListener, SaccaListener {
 						"portanera2.png", 0, 0);
 
 		mDoor2TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mDoor2TextureAtlas);
 		door2 = new Sprite(porta1X, 192, mDoor2TextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
 
@@ -163,6 +165,7 @@ public class Scene1 implements IOnAreaTouchListener, SaccaListener {
 						"pipi2.png", 0, 0, 2, 1);
 
 		mPipiTextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mPipiTextureAtlas);
 		AnimatedSprite pipi = new AnimatedSprite(240,
 				266, mPipiTextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
