@@ -61,11 +61,11 @@ public class ParticlesSingleton {
     public void fuoco(int x, int y, Scene s, int z) {
         // Load graphics
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/particle/");
-        // Every call allocates and loads a fresh atlas, and nothing in this class unloads one.
-        // Repeated calls therefore each add another texture.
+        // Every call allocates and loads a fresh atlas, unloaded once the scene s has slid away.
         final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "f4.png", 0, 0);
         particleFireBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
         // Create new emitter at the given point
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         // Create a new fire particle system
@@ -99,6 +99,7 @@ public class ParticlesSingleton {
         final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "flame1.png", 0, 0);
         particleFireBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
         // Create new emitter over the given rectangle
         final RectangleParticleEmitter particleEmitter = new RectangleParticleEmitter(x, y, w, h);
         // Create a new fire particle system
@@ -138,6 +139,7 @@ public class ParticlesSingleton {
         final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 16, 16, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "water2.png", 0, 0);
         particleFireBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
 
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 20, 40, 100, particleTexture, SceneManager.core.getVertexBufferObjectManager());
@@ -158,8 +160,8 @@ public class ParticlesSingleton {
 
         // Particles expire after 4 seconds.
         particleSystem.addParticleInitializer(new ExpireParticleInitializer(4));
-        particleSystem.addParticleInitializer(new ScaleParticleModifier(2, 1, 0, 6));
-        particleSystem.addParticleInitializer(new AlphaParticleModifier(0.8f, 1, 6, 7));
+        particleSystem.addParticleModifier(new ScaleParticleModifier(0, 6, 2, 1));
+        particleSystem.addParticleModifier(new AlphaParticleModifier(6, 7, 0.8f, 1));
 
         // Attach the particle system to the layer
         particleSystem.setZIndex(z);
@@ -177,6 +179,7 @@ public class ParticlesSingleton {
         final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "f4.png", 0, 0);
         particleFireBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         // 120–140 spawns per second with a 1 second life would want up to 140 live particles,
         // which is exactly the cap.
@@ -236,6 +239,7 @@ public class ParticlesSingleton {
             public void onTimePassed(final TimerHandler timerHandler) {
                 // Detach particleSystem from layer
                 particleSystem.detachSelf();
+                particleFireBitmapAtlas.unload();
                 // Make sure layer will render supported entities respectively
                 target.sortChildren();
 
@@ -330,6 +334,7 @@ public class ParticlesSingleton {
         final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
         final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "star.png", 0, 0);
         particleFireBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
 
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 8, 40, 50, particleTexture, SceneManager.core.getVertexBufferObjectManager());
@@ -361,9 +366,9 @@ public class ParticlesSingleton {
 
         final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, minRate, maxRate, maxParticles, particleTexture, SceneManager.core.getVertexBufferObjectManager());
 
-        particleSystem.addParticleInitializer(new ColorParticleInitializer(color));
         particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
         particleSystem.addParticleInitializer(new ColorParticleInitializer(1f, 1f, 1f));
+        particleSystem.addParticleInitializer(new ColorParticleInitializer(color));
         final VelocityParticleInitializer draining_velocity = new VelocityParticleInitializer(0, 20, 60, -100);
         particleSystem.addParticleInitializer(draining_velocity);
         // The timer below detaches the system after 2 seconds, so this 4 second life is never
@@ -381,13 +386,13 @@ public class ParticlesSingleton {
             public void onTimePassed(final TimerHandler timerHandler) {
                 // Detach particleSystem from layer
                 particleSystem.detachSelf();
+                particleFireBitmapAtlas.unload();
                 // Make sure layer will render supported entities respectively
                 target.sortChildren();
                 target.unregisterUpdateHandler(timerHandler);
             }
         }));
-        // This sorts s, while the particle system was attached to target.
-        s.sortChildren();
+        target.sortChildren();
     }
 
     /**
@@ -424,6 +429,7 @@ public class ParticlesSingleton {
             public void onTimePassed(final TimerHandler timerHandler) {
                 // Detach particleSystem from layer
                 particleSystem.detachSelf();
+                particleFireBitmapAtlas.unload();
                 // Make sure layer will render supported entities respectively
                 target.sortChildren();
 
@@ -548,6 +554,7 @@ public class ParticlesSingleton {
             public void onTimePassed(final TimerHandler timerHandler) {
                 // Detach particleSystem from layer
                 particleSystem4.detachSelf();
+                particleFireBitmapAtlas.unload();
                 scene.unregisterUpdateHandler(timerHandler);
             }
         }));

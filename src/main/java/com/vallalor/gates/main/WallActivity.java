@@ -29,6 +29,7 @@ public class WallActivity extends Activity {
 		// Devices with no active network, or with locale country CN, finish the activity.
 		if (!isOnline()) {
 			finish();
+			return true;
 		}
 
 		// disabilito la parete per la cina
@@ -36,6 +37,7 @@ public class WallActivity extends Activity {
 		final String code = myLocale.getCountry();
 		if (code.equals("CN")) {
 			finish();
+			return true;
 		}
 
 		// carico la url della parete

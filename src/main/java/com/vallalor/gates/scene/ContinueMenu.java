@@ -28,6 +28,7 @@ import org.andengine.entity.particle.initializer.AccelerationParticleInitializer
 import org.andengine.entity.particle.initializer.BlendFunctionParticleInitializer;
 import org.andengine.entity.particle.initializer.ColorParticleInitializer;
 import org.andengine.entity.particle.initializer.VelocityParticleInitializer;
+import org.andengine.entity.particle.modifier.ExpireParticleInitializer;
 import org.andengine.entity.particle.modifier.ScaleParticleModifier;
 import org.andengine.entity.scene.IOnAreaTouchListener;
 import org.andengine.entity.scene.ITouchArea;
@@ -307,6 +308,7 @@ changePage();
 				5, -11));
 		particleSystem.addParticleModifier(new ScaleParticleModifier<Sprite>(0,
 				5, .5f, 1));
+		particleSystem.addParticleInitializer(new ExpireParticleInitializer<Sprite>(4));
 		particleSystem.setZIndex(2);
 		mScene.attachChild(particleSystem);
 
@@ -444,6 +446,7 @@ changePage();
 			// touches.
 			if(s-1<= ultimoLivello) {
 				stend[i].setCurrentTileIndex(1);
+				mScene.unregisterTouchArea(stend[i]);
 				mScene.registerTouchArea(stend[i]);
 			}else {
 				stend[i].setCurrentTileIndex(0);
