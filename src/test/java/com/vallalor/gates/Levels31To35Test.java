@@ -104,6 +104,15 @@ public class Levels31To35Test {
 	@Test
 	public void level31TheCountedSpinsSetOffTheBombAndOpenTheDoorway() {
 		final Player player = Player.open(31);
+		// Restarting during the countdown gives a fresh level: no explosion, no doorway.
+		enterCode31(player, 6, 4, 9, 3);
+		player.tapOn(player.find("reload.png"));
+		player.waitFor(5);
+		assertFalse(player.find("mask.png").isVisible());
+		player.tapOn(player.find("portanera2.png"));
+		player.waitFor(1.2);
+		assertFalse(player.showing(Scene32.class));
+
 		enterCode31(player, 6, 4, 9, 3);
 		player.waitFor(2.5);
 		player.tapOn(player.find("portanera2.png"));

@@ -132,6 +132,7 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 					});
 
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			this.mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 
 			final Sprite scenesprite = new Sprite(0, 0, this.mBackgroundTextureRegion,
@@ -177,6 +178,7 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 		this.mFont = FontFactory.createFromAsset(SceneManager.core.getFontManager(), mFontTexture,
 				SceneManager.core.getAssets(), "P.TTF", 48, true, -1);
 		this.mFont.load();
+		SceneManager.unloadTexturesWith(scene, mFontTexture);
 
 		for (int i = 0; i < oggetti.length; i++) {
 
@@ -242,6 +244,9 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 		this.mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mdoor2TA, SceneManager.core, "portanera2.png", 0,
 				0);
 		this.mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, bg1TA, tntTA, mdoor2TA);
+		SceneManager.unloadTexturesWith(scene, oggettiTA);
+		SceneManager.unloadTexturesWith(scene, oggettiButtonTA);
 
 		this.door2 = new Sprite(150, 200, this.mdoor2TR, SceneManager.core.getVertexBufferObjectManager());
 		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -256,7 +261,7 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
-
+		if (tempo != null) tempo.cancel();
 	}
 
 	@Override
@@ -332,18 +337,23 @@ public class Scene31 implements SaccaListener, IOnAreaTouchListener {
 							SuoniSingleton.getInstance().playTickBomba();
 						} else if (contatore == 2) {
 							SuoniSingleton.getInstance().playBomba();
-							tnt.setAlpha(0);
-							bg1.setVisible(true);
-							bg1.registerEntityModifier(new FadeInModifier(.5f));
-							for (int i = 0; i < oggetti.length; i++) {
-								scene.unregisterTouchArea(bottoni[i]);
-								bottoni[i].registerEntityModifier(new FadeOutModifier(.5f));
-								oggetti[i].registerEntityModifier(new FadeOutModifier(.5f));
-								oggettiBotton[i].registerEntityModifier(new FadeOutModifier(.5f));
-							}
-							door1.registerEntityModifier(new FadeOutModifier(.2f));
-							// The exit door becomes touchable only here, after the explosion.
-							scene.registerTouchArea(door2);
+							SceneManager.core.runOnUpdateThread(new Runnable() {
+								@Override
+								public void run() {
+									tnt.setAlpha(0);
+									bg1.setVisible(true);
+									bg1.registerEntityModifier(new FadeInModifier(.5f));
+									for (int i = 0; i < oggetti.length; i++) {
+										scene.unregisterTouchArea(bottoni[i]);
+										bottoni[i].registerEntityModifier(new FadeOutModifier(.5f));
+										oggetti[i].registerEntityModifier(new FadeOutModifier(.5f));
+										oggettiBotton[i].registerEntityModifier(new FadeOutModifier(.5f));
+									}
+									door1.registerEntityModifier(new FadeOutModifier(.2f));
+									// The exit door becomes touchable only here, after the explosion.
+									scene.registerTouchArea(door2);
+								}
+							});
 						}
 						contatore++;
 					}

@@ -116,6 +116,7 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 				}
 			});
 			texture.load();
+			SceneManager.unloadTexturesWith(scene, texture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(texture);
 
 			Sprite sp = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
@@ -170,6 +171,7 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 		mdoor2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mdoor2TA, SceneManager.core, "portanera2.png", 0, 0);
 		mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, bg1TA, oggettiTA, mdoor2TA);
 
 		door2 = new Sprite(150, 150, mdoor2TR, SceneManager.core.getVertexBufferObjectManager());
 		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -449,7 +451,7 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 				// can undo finito.
 				scene.unregisterTouchArea(oggetti[i]);
 				door1.setVisible(true);
-				door1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(1.0f, 1.0f, 1.2f), new ScaleModifier(1.0f, 1.2f, 1.0f))));
+				if (i == 0) door1.registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new ScaleModifier(1.0f, 1.0f, 1.2f), new ScaleModifier(1.0f, 1.2f, 1.0f))));
 				door2.setVisible(true);
 				if (i == 0) scene.registerTouchArea(door1);
 				scene.sortChildren();

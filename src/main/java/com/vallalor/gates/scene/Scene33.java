@@ -96,6 +96,7 @@ public class Scene33 implements SaccaListener, IOnAreaTouchListener {
 				}
 			});
 			texture.load();
+			SceneManager.unloadTexturesWith(scene, texture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(texture);
 
 			Sprite sp = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
@@ -132,6 +133,8 @@ public class Scene33 implements SaccaListener, IOnAreaTouchListener {
 		door2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 128, 256, TextureOptions.BILINEAR);
 		door2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(door2TA, SceneManager.core, "freccia.png", 0, 0);
 		door2TA.load();
+		SceneManager.unloadTexturesWith(scene, ruotaTA);
+		SceneManager.unloadTexturesWith(scene, bottoneTA, door2TA);
 		door2 = new Sprite(200, 220, door2TR, SceneManager.core.getVertexBufferObjectManager());
 		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		door2.setZIndex(5);
@@ -181,7 +184,8 @@ public class Scene33 implements SaccaListener, IOnAreaTouchListener {
 
 	@Override
 	public void unload() {
-
+		if (tempo != null)
+			tempo.cancel();
 	}
 
 	@Override

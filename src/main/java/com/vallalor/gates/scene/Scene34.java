@@ -119,6 +119,7 @@ public class Scene34 implements SaccaListener, IOnAreaTouchListener {
 				}
 			});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 			Sprite	backgroundSprite = new Sprite(0.0f, 0.0f, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(backgroundSprite);
@@ -223,6 +224,8 @@ public class Scene34 implements SaccaListener, IOnAreaTouchListener {
 		door2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(),256, 512, TextureOptions.BILINEAR);
 		door2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(door2TA,SceneManager.core, "portanera2.png",0, 0);
 		door2TA.load();
+		SceneManager.unloadTexturesWith(scene, keyTA);
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, door2TA);
 		
 		door2=new Sprite(150,170,door2TR,SceneManager.core.getVertexBufferObjectManager()); 
 		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);

@@ -105,6 +105,7 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener {
                 }
             });
             mBackgroundTexture.load();
+            SceneManager.unloadTexturesWith(scene, mBackgroundTexture);
             mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(mBackgroundTexture);
             Sprite s0 = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
             scene.attachChild(s0);
@@ -152,6 +153,8 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener {
         this.door2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512, TextureOptions.BILINEAR);
         this.door2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.door2TA, SceneManager.core, "freccia.png", 0, 0);
         this.door2TA.load();
+        SceneManager.unloadTexturesWith(scene, ruoteTA);
+        SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, leavesTA, door2TA);
         door2 = new Sprite(210, 180, door2TR, SceneManager.core.getVertexBufferObjectManager());
         door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         // Z-index 2 puts door2 behind door1 (3), so it shows once door1 slides away.
@@ -171,15 +174,20 @@ public class Scene35 implements SaccaListener, IOnAreaTouchListener {
             @Override
             public void onShake() {
                 SuoniSingleton.getInstance().playTenda();
-                leaves.registerEntityModifier(new AlphaModifier(2.0f, 1, 0));
-                leaves.setVisible(false);
                 // The listener removes itself, so later shakes do nothing.
                 mSensorManager.unregisterListener(mSensorListener);
+                SceneManager.core.runOnUpdateThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        leaves.registerEntityModifier(new AlphaModifier(2.0f, 1, 0));
+                        leaves.setVisible(false);
 
-                // The wheels are not touch areas before this point, so they can't be turned while
-                // the leaves cover them.
-                for (int i = 0; i < ruote.length; i++)
-                    scene.registerTouchArea(ruote[i]);
+                        // The wheels are not touch areas before this point, so they can't be turned
+                        // while the leaves cover them.
+                        for (int i = 0; i < ruote.length; i++)
+                            scene.registerTouchArea(ruote[i]);
+                    }
+                });
             }
         });
         mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
