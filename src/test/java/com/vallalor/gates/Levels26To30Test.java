@@ -14,6 +14,7 @@ import com.vallalor.gates.scene.Scene30;
 import com.vallalor.gates.scene.Scene31;
 
 import java.util.Collections;
+import java.util.List;
 
 import org.andengine.entity.sprite.Sprite;
 import org.junit.Test;
@@ -180,6 +181,28 @@ public class Levels26To30Test {
 		player.waitFor(1.2);
 		assertEquals(0, played(player, "aperturaporta"));
 		assertTrue(player.showing(Scene28.class));
+	}
+
+	@Test
+	public void theStateFollowsWhatShows() {
+		Player player = Player.open(26);
+		final List<Sprite> words = player.findAll("g.png");
+		// The first word, tapped again while it arcs over, moves once: to the fourth slot.
+		player.tap(68, 100);
+		player.waitFor(0.2);
+		player.tap(68, 100);
+		player.waitFor(1.6);
+		assertEquals(268, words.get(0).getX(), 0.01);
+		assertEquals(58, words.get(1).getX(), 0.01);
+
+		// The door turned once, then the level restarted: the new door stands upright again.
+		player = Player.open(30);
+		player.tap(326, 354);
+		player.tapOn(player.find("reload.png"));
+		player.waitFor(1.6);
+		player.tap(326, 354);
+		player.drag(119, 565, 438, 118);
+		assertEquals(1, played(player, "clickmetallico"));
 	}
 
 	@Test

@@ -60,6 +60,8 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 	AnimatedSprite[] parole = new AnimatedSprite[5];
 
 	boolean finito = false;
+	/** True from a tap on a word until its move has rotated the slot map. */
+	boolean inMovimento = false;
 	
 	/**
 	 * This maps each slot to the index in parole of the word now sitting there. It starts as the
@@ -85,6 +87,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 	private void init() {
 		// This is reset so that a reload starts with door1 locked.
 		finito = false;
+		inMovimento = false;
 	}
 
 	@Override
@@ -107,6 +110,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 						}
 					});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 
 			final Sprite background = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
@@ -179,6 +183,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 		mdoor2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mdoor2TA, SceneManager.core, "portanera2.png", 0, 0);
 		mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, ostacoliTA, mdoor2TA);
 		door2 = new Sprite(140, 200, mdoor2TR, SceneManager.core.getVertexBufferObjectManager()) {
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
@@ -220,12 +225,13 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, ITouchArea pTouchArea, float pTouchAreaLocalX,
 			float pTouchAreaLocalY) {
 		for (int i = 0; i < parole.length; i++) {
-			// Only ACTION_UP on the word in the first or last slot does anything. Taps on slots
-			// 1-3 fall through and return false.
-			if(pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && pTouchArea == parole[i]) {
+			// Only ACTION_UP on the word in the first or last slot does anything, and only while
+			// no move is under way. Taps on slots 1-3 fall through and return false.
+			if(!inMovimento && pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && pTouchArea == parole[i]) {
 				//aggiornamento situazione
 				if (i == situazioneAttuale[0]) {
 					SuoniSingleton.getInstance().playPietre2();
+					inMovimento = true;
 					// la prima parola passa sopra le altre fino alla quarta posizione, le altre scorrono a sinistra
 					parole[i].registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 						@Override
@@ -248,11 +254,13 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 							situazioneAttuale[1]=situazioneAttuale[2];
 							situazioneAttuale[2]=situazioneAttuale[3];
 							situazioneAttuale[3]=j;
+							inMovimento = false;
 							checkFinito();
 						}}, new MoveYModifier(0.5f, yPosizioni[0], yPosizioni[0]-70+12), new MoveXModifier(0.5f, xPosizioni[0], xPosizioni[3])));
 					return true;
 				}else if (i == situazioneAttuale[4]) {
 					SuoniSingleton.getInstance().playPietre2();
+					inMovimento = true;
 					// l'ultima parola passa sotto le altre fino alla seconda posizione, le altre scorrono a destra
 					parole[i].registerEntityModifier(new SequenceEntityModifier(new IEntityModifier.IEntityModifierListener() {
 						@Override
@@ -272,6 +280,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 							situazioneAttuale[3]=situazioneAttuale[2];
 							situazioneAttuale[2]=situazioneAttuale[1];
 							situazioneAttuale[1]=j;
+							inMovimento = false;
 							checkFinito();
 						}}, new MoveYModifier(0.5f, yPosizioni[4], yPosizioni[4]+70-12), new MoveXModifier(0.5f, xPosizioni[4], xPosizioni[1])));
 					return true;

@@ -81,6 +81,7 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener{
 					});
 
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory
 					.extractFromTexture(backgroundTexture);
 
@@ -184,6 +185,7 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener{
 		mdoor2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mdoor2TA, SceneManager.core, "portanera2.png", 0, 0);
 		mdoor2TA.load();	
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, oggettiTA, mdoor2TA);
 		
 		door2 = new Sprite(153, 225, mdoor2TR, SceneManager.core.getVertexBufferObjectManager()){
 			public boolean onAreaTouched(TouchEvent event, float touchAreaLocalX, float touchAreaLocalY)

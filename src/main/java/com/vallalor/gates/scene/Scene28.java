@@ -147,6 +147,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 				e.printStackTrace();
 			}
 		}
+		SceneManager.unloadTexturesWith(scene, oggettiTA);
 	}
 	
 	@Override
@@ -166,6 +167,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 				}
 			});
 			texture.load();
+			SceneManager.unloadTexturesWith(this.scene, texture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(texture);
 			Sprite temp = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			this.scene.attachChild(temp);
@@ -273,6 +275,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 		mdoor2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mdoor2TA,SceneManager.core, "portanera2.png", 0, 0);
 		mdoor2TA.load();
+		SceneManager.unloadTexturesWith(this.scene, this.mDoor1TextureAtlas, lunaTA, soleTA, bucaTA, armTA, mdoor2TA);
 
 		this.door2 = new Sprite(140.0f, 180, this.mdoor2TR, SceneManager.core.getVertexBufferObjectManager()) {
 			@Override
@@ -314,6 +317,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
                             	SuoniSingleton.getInstance().playIngoia();
                             	final int indice = i;
                             	final int indice2 = u;
+                            	final Sprite oggetto = oggetti[i];
                                 // Box2D locks the world during contact callbacks, so destroying
                                 // the body and detaching the sprite are deferred to the update
                                 // thread.
@@ -322,14 +326,14 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
                                     public void run() {
                                     	
                                     	try {
-                                    		// Written before the connector check. A second
-                                    		// callback for an object already removed still
-                                    		// overwrites its entry and reruns checkFinito.
-                                    		inserito[indice] = indice2;
-
-                                    		PhysicsConnector facePhysicsConnector = mPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(oggetti[indice]);
+                                    		// The sprite is the one that ended the contact: a
+                                    		// second callback for an object already removed, or
+                                    		// since replaced by a restart, finds no connector and
+                                    		// does nothing.
+                                    		PhysicsConnector facePhysicsConnector = mPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(oggetto);
 
                                     		if (facePhysicsConnector != null) {
+                                    			inserito[indice] = indice2;
                                     			mPhysicsWorld.unregisterPhysicsConnector(facePhysicsConnector);
                                     			
                                     			int xEsplosione;
@@ -346,13 +350,13 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
                                     			// The connector is unregistered first, so the sprite
                                     			// no longer follows the body being destroyed.
                                     			mPhysicsWorld.destroyBody(facePhysicsConnector.getBody());
-                                    		}
-                                    		scene.detachChild(oggetti[indice]);
+                                    			scene.detachChild(oggetto);
 
-                                    		// The hole pulses to 1.2 scale and back over one
-                                    		// second.
-                                    		buche[indice2].registerEntityModifier(new SequenceEntityModifier(new ScaleModifier(0.5f, 1f, 1.2f),new ScaleModifier(0.5f, 1.2f, 1f)));
-                                    		checkFinito();
+                                    			// The hole pulses to 1.2 scale and back over one
+                                    			// second.
+                                    			buche[indice2].registerEntityModifier(new SequenceEntityModifier(new ScaleModifier(0.5f, 1f, 1.2f),new ScaleModifier(0.5f, 1.2f, 1f)));
+                                    			checkFinito();
+                                    		}
                                     	} catch (NullPointerException e) {
                     						e.printStackTrace();
                     					}
@@ -371,6 +375,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
                             	SuoniSingleton.getInstance().playIngoia();
                             	final int indice = i;
                             	final int indice2 = u;
+                            	final Sprite oggetto = oggetti[i];
                                 SceneManager.core.runOnUpdateThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -378,11 +383,10 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
                                     	try {
                                     		// Same handling as the A/B case above, with the
                                     		// fixtures swapped.
-                                    		inserito[indice] = indice2;
-
-                                    		PhysicsConnector facePhysicsConnector = mPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(oggetti[indice]);
+                                    		PhysicsConnector facePhysicsConnector = mPhysicsWorld.getPhysicsConnectorManager().findPhysicsConnectorByShape(oggetto);
 
                                     		if (facePhysicsConnector != null) {
+                                    			inserito[indice] = indice2;
                                     			mPhysicsWorld.unregisterPhysicsConnector(facePhysicsConnector);
                                     			
                                     			int xEsplosione;
@@ -395,11 +399,11 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
                                     			ParticlesSingleton.getInstance().createExplosion(xEsplosione,yBuche[indice2],buche[indice2].getParent(),99);
 
                                     			mPhysicsWorld.destroyBody(facePhysicsConnector.getBody());
-                                    		}
-                                    		scene.detachChild(oggetti[indice]);
+                                    			scene.detachChild(oggetto);
 
-                                    		buche[indice2].registerEntityModifier(new SequenceEntityModifier(new ScaleModifier(0.5f, 1f, 1.2f),new ScaleModifier(0.5f, 1.2f, 1f)));
-                                    		checkFinito();
+                                    			buche[indice2].registerEntityModifier(new SequenceEntityModifier(new ScaleModifier(0.5f, 1f, 1.2f),new ScaleModifier(0.5f, 1.2f, 1f)));
+                                    			checkFinito();
+                                    		}
                                     	} catch (NullPointerException e) {
                     						e.printStackTrace();
                     					}

@@ -141,6 +141,7 @@ public class Scene29 implements IAccelerationListener, SaccaListener{
 
 			
 		}
+		SceneManager.unloadTexturesWith(scene, oggettiTA);
 	}
 	
 	
@@ -162,6 +163,7 @@ public class Scene29 implements IAccelerationListener, SaccaListener{
 				}
 			});
 			tex.load();
+			SceneManager.unloadTexturesWith(scene, tex);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(tex);
 			Sprite fondo = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(fondo);
@@ -272,6 +274,9 @@ public class Scene29 implements IAccelerationListener, SaccaListener{
 		mdoor2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mdoor2TA, SceneManager.core, "portanera2.png", 0, 0);
 		mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mdoor2TA);
+		SceneManager.unloadTexturesWith(scene, asteTA);
+		SceneManager.unloadTexturesWith(scene, contenitoriTA);
 		door2 = new Sprite(130, 90, mdoor2TR, SceneManager.core.getVertexBufferObjectManager())
 		{
 			@Override
@@ -293,6 +298,7 @@ public class Scene29 implements IAccelerationListener, SaccaListener{
 		// setGravity on it.
 		SceneManager.core.enableSensoriAcc(this);		
 		inserisciOggetti();
+		scene.sortChildren();
 		
 		mPhysicsWorld.setContactListener(new ContactListener() {
 

@@ -93,6 +93,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 			 situazione[i]=false;
 		 
 		 finito = false;
+		 rotazione = 0;
 	}
 
 	@Override
@@ -113,6 +114,7 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 				}
 			});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 			
 			Sprite bg = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
@@ -187,6 +189,8 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 		mdoor2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 128, 256, TextureOptions.BILINEAR);
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mdoor2TA, SceneManager.core, "freccia.png", 0, 0);
 		mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mdoor2TA);
+		SceneManager.unloadTexturesWith(scene, keyTA);
 
 		 door2 = new Sprite(210 , 180 , mdoor2TR, SceneManager.core.getVertexBufferObjectManager());
 		 
