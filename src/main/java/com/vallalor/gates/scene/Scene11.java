@@ -143,6 +143,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 				}
 			});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 			
 			Sprite background = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
@@ -404,6 +405,9 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 		mPortaNeraTextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		mPortaNeraTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mPortaNeraTextureAtlas, SceneManager.core, "portanera2.png", 0, 0);
 		mPortaNeraTextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mLegnaTextureAtlas, mBauleTextureAtlas, mTriaTextureAtlas,
+				mRectTextureAtlas, mRect1TextureAtlas, mSemiTextureAtlas, mCircleTextureAtlas, mCircle1TextureAtlas,
+				mCaminoTextureAtlas, mPortaNeraTextureAtlas);
 		door2 = new Sprite(160, 220, mPortaNeraTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		door2.setBlendFunction(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA);
 		door2.setZIndex(1);
@@ -421,8 +425,12 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 					//faccio il fuoco
 					mSensorManager.unregisterListener(mSensorListener);
 					SuoniSingleton.getInstance().playFire();
-					smoke();
-					copertura.registerEntityModifier(new FadeOutModifier(3));
+					SceneManager.core.runOnUpdateThread(new Runnable() {
+						public void run() {
+							smoke();
+							copertura.registerEntityModifier(new FadeOutModifier(3));
+						}
+					});
 					fuocato = true;
 				}
 			}

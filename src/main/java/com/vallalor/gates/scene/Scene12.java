@@ -112,6 +112,7 @@ public class Scene12 implements IOnAreaTouchListener, SaccaListener{
 				}  
 			});
 			backgroundTexture1.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture1);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture1);
 			Sprite background1=new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(background1);
@@ -214,6 +215,8 @@ public class Scene12 implements IOnAreaTouchListener, SaccaListener{
 		mD2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512, TextureOptions.BILINEAR);
 		mD2TextureRegion =  BitmapTextureAtlasTextureRegionFactory.createFromAsset(mD2TextureAtlas, SceneManager.core, "portanera2.png", 0, 0);
 		mD2TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mD1TextureAtlas, mRagnaTextureAtlas, mC1TA, mB1TA, mB2TA, mB3TA, mB4TA, mB5TA,
+				mcoltelloTA, mMartelloTA, mD2TextureAtlas);
 		door2 = new Sprite(160, 140, mD2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		// z-index 1 puts this door under door1 and the background once children are sorted. It is
 		// not a touch area until door1 is touched.

@@ -118,6 +118,7 @@ public class Scene13 implements IOnAreaTouchListener, SensorEventListener, Locat
 						}
 					});
 			mBackgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, mBackgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory
 					.extractFromTexture(mBackgroundTexture);
 			final Sprite BGSprite = new Sprite(0, 0, this.mBackgroundTextureRegion,
@@ -182,6 +183,8 @@ public class Scene13 implements IOnAreaTouchListener, SensorEventListener, Locat
 				.createFromAsset(this.mDoor2TextureAtlas, SceneManager.core,
 						"portanera2.png", 0, 0);
 		mDoor2TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mBussolaTextureAtlas, mTronoTextureAtlas, mScudoTA,
+				mPergaTextureAtlas, mCerchioTA, mDoor2TextureAtlas);
 
 		// door2 is not registered as a touch area here. It is registered only after door1 slides
 		// away.
@@ -492,12 +495,16 @@ public class Scene13 implements IOnAreaTouchListener, SensorEventListener, Locat
  		    				cerchio.setAlpha(0f);
  		    				perga.setAlpha(0f);
  		    				
- 		    				trono.registerEntityModifier(new ParallelEntityModifier(new AlphaModifier(2, 1f, 0f), 
- 		    						new MoveXModifier(2, 60, 60-trono.getWidth())));
- 		    				
- 		    				// door1 is not registered at load, so it becomes touchable only after
- 		    				// the orientation puzzle is solved.
- 		    				scene.registerTouchArea(door1);
+ 		    				SceneManager.core.runOnUpdateThread(new Runnable() {
+ 		    					public void run() {
+ 		    						trono.registerEntityModifier(new ParallelEntityModifier(new AlphaModifier(2, 1f, 0f), 
+ 		    								new MoveXModifier(2, 60, 60-trono.getWidth())));
+ 		    						
+ 		    						// door1 is not registered at load, so it becomes touchable only
+ 		    						// after the orientation puzzle is solved.
+ 		    						scene.registerTouchArea(door1);
+ 		    					}
+ 		    				});
  						}
  					}
  				};

@@ -176,6 +176,7 @@ public class Scene14 implements SaccaListener {
 				}
 			});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			this.mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 			Sprite sfondo = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(sfondo);
@@ -757,6 +758,9 @@ public class Scene14 implements SaccaListener {
 		this.mdoor2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		this.mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mdoor2TA, SceneManager.core, "portanera2.png", 0, 0);
 		this.mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mAsciaTextureAtlas, mAscia1TextureAtlas, mScudoTextureAtlas,
+				mOmbraTA, mSTA, mSpecchioTA, mpaloTA, mS2TA, mS3TA, mS4TA, mS5TA, mS6TA, m1TA, m2TA, m3TA, m4TA, m5TA, m6TA,
+				crackTA, mdoor2TA);
 
 		door2 = new Sprite(155, 120, mdoor2TR, SceneManager.core.getVertexBufferObjectManager()) {
 			boolean mGrabbed = false;

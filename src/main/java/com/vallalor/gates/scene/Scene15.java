@@ -112,6 +112,7 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
         // states are reset in the loop further down in load.
         rotto = 0;
         spostamento = 0;
+        finito = false;
     }
 
     @Override
@@ -131,6 +132,7 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
                 }
             });
             splashTexture.load();
+            SceneManager.unloadTexturesWith(scene, splashTexture);
             this.mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(splashTexture);
             Sprite bg = new Sprite(0,0,mBackgroundTextureRegion, core.getVertexBufferObjectManager());
             scene.attachChild(bg);
@@ -216,6 +218,8 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
         mDoor2TA = new BitmapTextureAtlas(core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
         mDoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mDoor2TA, core, "portanera2.png", 0, 0);
         mDoor2TA.load();
+        SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, soleTA, sole1TA, sole2TA, mDoor2TA);
+        SceneManager.unloadTexturesWith(scene, segniTA);
         door2 = new Sprite( 155, 200,
                 mDoor2TR, core.getVertexBufferObjectManager()) {
             boolean mGrabbed = false;
@@ -445,10 +449,12 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
         }
         final boolean finito = good;
 
-        if(finito) {
-            // The finishing animations are posted to core's UI thread. The door slide and the
-            // door2 touch area are added there, not here.
-            core.runOnUiThread(new Runnable() {
+        // The door opens once: turning a sign off and on again after that changes nothing.
+        if(finito && !this.finito) {
+            this.finito = true;
+            // The finishing animations are posted to the engine's update thread. The door slide
+            // and the door2 touch area are added there, not here.
+            core.runOnUpdateThread(new Runnable() {
                 @Override
                 public void run() {
                     //gira i segni
