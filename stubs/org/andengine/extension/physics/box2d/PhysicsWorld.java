@@ -66,4 +66,8 @@ public class PhysicsWorld implements IUpdateHandler {
 	public void destroyBody(final Body pBody) {
 		mWorld.destroyBody(pBody);
 	}
+
+	public void dispose() {
+		mWorld.dispose();
+	}
 }

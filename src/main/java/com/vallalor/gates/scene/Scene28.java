@@ -447,6 +447,13 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 		// world during teardown.
 		SceneManager.core.disableSensoriAcc();
 		scene.unregisterUpdateHandler(mPhysicsWorld);
+		// The world is freed on the update thread, after any work it has queued there.
+		final PhysicsWorld mondo = mPhysicsWorld;
+		SceneManager.core.runOnUpdateThread(new Runnable() {
+			public void run() {
+				mondo.dispose();
+			}
+		});
 		if (!scene.isDisposed()) {
 			scene.dispose();
 		}

@@ -367,6 +367,13 @@ public class Scene29 implements IAccelerationListener, SaccaListener{
 		// world while the scene is torn down.
 		SceneManager.core.disableSensoriAcc();
 		scene.unregisterUpdateHandler(mPhysicsWorld);
+		// The world is freed on the update thread, after any work it has queued there.
+		final PhysicsWorld mondo = mPhysicsWorld;
+		SceneManager.core.runOnUpdateThread(new Runnable() {
+			public void run() {
+				mondo.dispose();
+			}
+		});
 		if(!scene.isDisposed())
 			scene.dispose();
 	}
