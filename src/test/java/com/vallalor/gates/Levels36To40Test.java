@@ -38,6 +38,8 @@ public class Levels36To40Test {
 	public void scene36KeysInTheirRowsOpenTheDoor() {
 		final Player player = Player.open(36);
 		placeKeys(player, 353);
+		assertEquals(1, player.registrations(player.find("doors.jpg")));
+		assertEquals(1, player.registrations(player.find("doord.jpg")));
 		player.tapOn(player.find("doors.jpg"));
 		player.waitFor(2.1);
 		player.tapOn(player.find("portanera2.png"));

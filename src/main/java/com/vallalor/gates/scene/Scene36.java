@@ -126,6 +126,7 @@ public class Scene36 implements SaccaListener, IOnAreaTouchListener {
                 }
             });
             mBackgroundTexture.load();
+            SceneManager.unloadTexturesWith(scene, mBackgroundTexture);
             mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(mBackgroundTexture);
             Sprite s0 = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
             scene.attachChild(s0);
@@ -212,6 +213,8 @@ public class Scene36 implements SaccaListener, IOnAreaTouchListener {
         this.door2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512, TextureOptions.BILINEAR);
         this.door2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.door2TA, SceneManager.core, "portanera2.png", 0, 0);
         this.door2TA.load();
+        SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, door1dTA, door2TA);
+        SceneManager.unloadTexturesWith(scene, keyTA);
         door2 = new Sprite(215, 150, door2TR, SceneManager.core.getVertexBufferObjectManager());
         door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         // Behind the door halves (3), so door2 shows once they slide apart.
@@ -325,9 +328,9 @@ public class Scene36 implements SaccaListener, IOnAreaTouchListener {
                 // Keys stop taking touches at once, so the solved grid can't be changed while they
                 // animate.
                 scene.unregisterTouchArea(keys[i]);
-                scene.registerTouchArea(door1s);
-                scene.registerTouchArea(door1d);
             }
+            scene.registerTouchArea(door1s);
+            scene.registerTouchArea(door1d);
         }
     }
 

@@ -121,6 +121,7 @@ public class Scene37 implements SaccaListener, IOnAreaTouchListener {
 				}
 			});
 			bg.load();
+			SceneManager.unloadTexturesWith(scene, bg);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(bg);
 			Sprite back = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(back);
@@ -182,6 +183,8 @@ public class Scene37 implements SaccaListener, IOnAreaTouchListener {
 		door2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(door2TA, SceneManager.core, "freccia.png", 0,
 				0);
 		door2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, ruoteTA, door2TA);
+		SceneManager.unloadTexturesWith(scene, ostacoliTA);
 		door2 = new Sprite(210, 220, door2TR, SceneManager.core.getVertexBufferObjectManager());
 		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		door2.setZIndex(2);
@@ -201,8 +204,13 @@ public class Scene37 implements SaccaListener, IOnAreaTouchListener {
 			@Override
 			public void onShake() {
 				// Every shake adds another one-shot rotation modifier to beam 1.
-				ruote[1]
-						.registerEntityModifier(new RotationAtModifier(tempoRotazione[1], 0f, 360f, 12f, 0f));
+				SceneManager.core.runOnUpdateThread(new Runnable() {
+					@Override
+					public void run() {
+						ruote[1]
+								.registerEntityModifier(new RotationAtModifier(tempoRotazione[1], 0f, 360f, 12f, 0f));
+					}
+				});
 				SuoniSingleton.getInstance().playRuota2();
 
 			}

@@ -101,6 +101,7 @@ public class Scene38 implements SaccaListener, IOnAreaTouchListener {
 				}
 			});
 			bg.load();
+			SceneManager.unloadTexturesWith(scene, bg);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(bg);
 			Sprite back = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(back);
@@ -165,6 +166,8 @@ public class Scene38 implements SaccaListener, IOnAreaTouchListener {
 		door2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(door2TA, SceneManager.core, "freccia.png", 0,
 				0);
 		door2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, door1dTA, keyTA, door2TA);
+		SceneManager.unloadTexturesWith(scene, elementiTA);
 		door2 = new Sprite(215, 150, door2TR, SceneManager.core.getVertexBufferObjectManager());
 		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		door2.setZIndex(2);

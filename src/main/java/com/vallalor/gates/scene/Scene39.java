@@ -90,6 +90,7 @@ public class Scene39 implements SaccaListener, IOnAreaTouchListener {
 					});
 
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 
 			mBackgroundTextureRegion = TextureRegionFactory
 					.extractFromTexture(backgroundTexture);
@@ -224,6 +225,8 @@ public class Scene39 implements SaccaListener, IOnAreaTouchListener {
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
 				this.mdoor2TA, SceneManager.core, "portanera2.png", 0, 0);
 		mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1STA, mDoor1DTA, scaleTA, mdoor2TA);
+		SceneManager.unloadTexturesWith(scene, elementiTA);
 
 		door2 = new Sprite(160, 40, mdoor2TR,
 				SceneManager.core.getVertexBufferObjectManager());

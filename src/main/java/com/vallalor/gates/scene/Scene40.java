@@ -92,6 +92,7 @@ public class Scene40 implements SaccaListener, IOnAreaTouchListener{
 			});
 
 			mBackgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, mBackgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(mBackgroundTexture);
 			Sprite spriteBg = new Sprite(0,0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(spriteBg);
@@ -129,6 +130,8 @@ public class Scene40 implements SaccaListener, IOnAreaTouchListener{
 		door2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(
 				door2TA, SceneManager.core, "freccia.png", 0,0);
 		door2TA.load();
+		SceneManager.unloadTexturesWith(scene, door2TA);
+		SceneManager.unloadTexturesWith(scene, ruotaTA);
 		door2 = new Sprite(200, 180, door2TR,
 				SceneManager.core.getVertexBufferObjectManager());
 		door2.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -216,6 +219,7 @@ public class Scene40 implements SaccaListener, IOnAreaTouchListener{
 		// A 56 px white font, rendered into its own 256x256 atlas.
 		mFont = FontFactory.createFromAsset(SceneManager.core.getFontManager(), mAutoParallaxBackgroundTexture, SceneManager.core.getAssets(), "P.TTF", 56, true, android.graphics.Color.WHITE);
 		mFont.load();
+		SceneManager.unloadTexturesWith(scene, mAutoParallaxBackgroundTexture);
 		// The ticker reveals 4 characters per second, so the 17 characters take about 4 s.
 		// Meanwhile the text fades in and grows from half to full size over 10 s, then squashes 1
 		// to 0.7 to 1 in 0.4 s.
