@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Levels21To25Test {
 
 	private static final String CLICK = "mfx/clickmetallico2.ogg", OPENING = "mfx/aperturaporta.ogg",
-			SNAP = "mfx/aggancio.ogg", WHEEL = "mfx/ruota.ogg";
+			SNAP = "mfx/aggancio.ogg", WHEEL = "mfx/ruota.ogg", CHIME = "mfx/campanelle.ogg";
 
 	/** Goes through the open door (door2 is portanera2.png) and checks that the next level shows. */
 	private static void walkThrough(Player player, Class<?> next, int saved) {
@@ -76,7 +76,12 @@ public class Levels21To25Test {
 		for (float[] tap : taps) {
 			player.tap(tap[0], tap[1]);
 		}
+		assertEquals(1, heard(player, CHIME));
 		player.tapOn(player.find("library.png"));
+		player.waitFor(2.2);
+		// The open door now lies left of the doorway.
+		player.tap(50, 316);
+		assertEquals(1, heard(player, OPENING));
 		walkThrough(player, Scene23.class, 22);
 	}
 
@@ -90,6 +95,9 @@ public class Levels21To25Test {
 			player.waitFor(0.6);
 		}
 		player.tapOn(player.find("door1.png"));
+		// A second tap on the sliding door does not open it again.
+		player.tap(100, 316);
+		assertEquals(1, heard(player, OPENING));
 		walkThrough(player, Scene24.class, 23);
 	}
 

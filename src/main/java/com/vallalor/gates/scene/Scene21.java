@@ -112,6 +112,7 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener {
 				}
 			});
 			grasstexture.load();
+			SceneManager.unloadTexturesWith(scene, grasstexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(grasstexture);
 			Sprite bg = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(bg);
@@ -205,6 +206,8 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener {
 		// This path is relative to "gfx/", so it still points into the scene21 folder.
 		this.spadaTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.spadaTA, SceneManager.core, "scene21/spada.png", 0, 0);
 		this.spadaTA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, testadragoTA, dragoTA, mdoor2TA, spadaTA);
+		SceneManager.unloadTexturesWith(scene, dTA);
 		this.spada = new Sprite(160, 230,this.spadaTR, SceneManager.core.getVertexBufferObjectManager());
 		this.spada.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(this.spada);
@@ -267,10 +270,14 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener {
 			// This hides the head after 7000 ms, the sum of the three frame durations.
 			dragoSveglio();
 			//riattiva i pezzi del drago
-			for (int i=0; i<p.length; i++){
-				scene.registerTouchArea(p[i]);
-			}
-			scene.sortChildren();
+			SceneManager.core.runOnUpdateThread(new Runnable() {
+				public void run() {
+					for (int i=0; i<p.length; i++){
+						scene.registerTouchArea(p[i]);
+					}
+					scene.sortChildren();
+				}
+			});
 			// Unregistering here makes the shake act only once.
 			mSensorManager.unregisterListener(mSensorListener);
 		}
@@ -301,8 +308,12 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener {
 		Handler handler = new Handler();
 	       handler.postDelayed(new Runnable(){
 	           public void run() {
-		    		testadrago.setVisible(false);
-		    		scene.sortChildren();
+				SceneManager.core.runOnUpdateThread(new Runnable() {
+					public void run() {
+						testadrago.setVisible(false);
+						scene.sortChildren();
+					}
+				});
 	           }
 	       }, 7000);
 	}

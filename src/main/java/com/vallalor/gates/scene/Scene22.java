@@ -115,6 +115,7 @@ public class Scene22 implements SaccaListener, IOnAreaTouchListener {
 			});
 
 			texture.load();
+			SceneManager.unloadTexturesWith(scene, texture);
 			this.mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(texture);
 			Sprite background = new Sprite(0, 0, this.mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(background);
@@ -213,6 +214,7 @@ public class Scene22 implements SaccaListener, IOnAreaTouchListener {
 		this.mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mdoor2TA,
 			SceneManager.core, "portanera2.png", 0, 0);
 		mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, bookclosedTA, bookopenedTA, scrollTA, mdoor2TA);
 
 	this.door2 = new Sprite(155, 180, this.mdoor2TR, SceneManager.core.getVertexBufferObjectManager()) {
 		@Override
@@ -346,8 +348,8 @@ public class Scene22 implements SaccaListener, IOnAreaTouchListener {
 				
 				scene.unregisterTouchArea(scroll[i]);
 				this.finito = true;
-				SuoniSingleton.getInstance().playCampanelle();
 			}			
+			SuoniSingleton.getInstance().playCampanelle();
 			scene.registerTouchArea(door1);
 		}
 	}

@@ -105,6 +105,7 @@ public class Scene23 implements SaccaListener, IOnAreaTouchListener {
 			});
 
 			texture.load();
+			SceneManager.unloadTexturesWith(scene, texture);
 			this.mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(texture);
 			Sprite background = new Sprite(0, 0, this.mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(background);
@@ -170,6 +171,8 @@ public class Scene23 implements SaccaListener, IOnAreaTouchListener {
 		this.mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mdoor2TA, SceneManager.core,
 				"portanera2.png", 0, 0);
 		this.mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mdoor2TA);
+		SceneManager.unloadTexturesWith(scene, pallaTA);
 
 		this.door2 = new Sprite(155, 180, this.mdoor2TR, SceneManager.core.getVertexBufferObjectManager()) {
 			@Override

@@ -113,6 +113,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 						}
 					});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 			Sprite background = new Sprite(0, 0, mBackgroundTextureRegion,
 					SceneManager.core.getVertexBufferObjectManager());
@@ -186,6 +187,8 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mdoor2TA, SceneManager.core, "portanera2.png",
 				0, 0);
 		mdoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mdoor2TA);
+		SceneManager.unloadTexturesWith(scene, skullTA);
 
 		door2 = new Sprite(155, 180, mdoor2TR, SceneManager.core.getVertexBufferObjectManager()) {
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float touchAreaLocalX, float touchAreaLocalY) {

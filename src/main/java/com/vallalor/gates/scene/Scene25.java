@@ -126,6 +126,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
                 }
             });
             backgroundTexture.load();
+            SceneManager.unloadTexturesWith(scene, backgroundTexture);
             mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
             Sprite background = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
             scene.attachChild(background);
@@ -310,6 +311,7 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
                 SceneManager.core, "portanera2.png", 0, 0);
 
         mdoor2TA.load();
+        SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, ostacoliTA, barraRotanteTA, pallaTA, mdoor2TA);
 
         door2 = new Sprite(130, 120, mdoor2TR, SceneManager.core.getVertexBufferObjectManager()) {
             @Override
