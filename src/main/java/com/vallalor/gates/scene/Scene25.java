@@ -392,6 +392,13 @@ public class Scene25 implements IAccelerationListener, SaccaListener {
         // world after unload.
         SceneManager.core.disableSensoriAcc();
         scene.unregisterUpdateHandler(mPhysicsWorld);
+        // The world is freed on the update thread, after any work it has queued there.
+        final PhysicsWorld mondo = mPhysicsWorld;
+        SceneManager.core.runOnUpdateThread(new Runnable() {
+            public void run() {
+                mondo.dispose();
+            }
+        });
         if (!scene.isDisposed()) {
             scene.dispose();
         }
