@@ -83,6 +83,14 @@ public class Levels01To05Test {
 		for (String direction : new String[] { "up", "down", "right", "left", "up", "down" }) {
 			player.swipe(direction);
 		}
+		// another swipe down, beside the doorway, once the door is open
+		player.waitFor(2.2);
+		player.down(60, 150);
+		player.move(60, 300);
+		player.up(60, 450);
+		player.waitFor(0.4);
+		assertEquals(1, Collections.frequency(player.sounds(), "mfx/aperturaporta.ogg"));
+		assertEquals(1, player.registrations(player.find("portanera2.png")));
 		enter(player, "portanera2.png");
 		assertTrue(player.showing(Scene6.class));
 		assertEquals(5, player.savedLevel());

@@ -93,6 +93,7 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
     			}
     		});
     		texture.load();
+    		SceneManager.unloadTexturesWith(scene, texture);
     		mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(texture);
     		Sprite mBackground = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
     		scene.attachChild(mBackground);
@@ -193,6 +194,7 @@ public class Scene2 implements IOnAreaTouchListener, IOnSceneTouchListener,
     	mDoor2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512, TextureOptions.BILINEAR);
     	mDoor2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor2TextureAtlas, SceneManager.core, "portanera2.png", 0, 0);
     	mDoor2TextureAtlas.load();
+    	SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, doorrTA, mAnelloTextureAtlas, mLeoTextureAtlas, mDoor2TextureAtlas);
     	door2 = new Sprite(150, 215, mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
     	door2.setZIndex(1);
     	scene.attachChild(door2);

@@ -96,6 +96,7 @@ public class Scene3 implements SaccaListener {
 				}
 			});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 			
 			Sprite bg = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
@@ -150,6 +151,7 @@ public class Scene3 implements SaccaListener {
 			public boolean onAreaTouched(TouchEvent pSceneTouchEvent, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				switch (pSceneTouchEvent.getAction()) {
 				case TouchEvent.ACTION_DOWN:
+					mGrabbed = true;
 					// CountDownTimer needs a thread with a Looper, so it is created on the UI
 					// thread, not the engine's touch thread.
 					SceneManager.core.runOnUiThread(new Runnable() {							
@@ -157,9 +159,10 @@ public class Scene3 implements SaccaListener {
 						@Override
 						public void run() {
 							
-							// toccato stops a second timer starting while the button is held;
-							// finito stops any restart once the door has opened.
-							if (!toccato && !finito){
+							// mGrabbed stops a timer starting after a quick release; toccato stops a
+							// second timer starting while the button is held; finito stops any
+							// restart once the door has opened.
+							if (mGrabbed && !toccato && !finito){
 															
 							// holding the button for durataTimer ms lights the eyes and opens the mouth
 							tempo = new CountDownTimer(durataTimer, 50) {
@@ -184,21 +187,26 @@ public class Scene3 implements SaccaListener {
 										occhio.setAlpha(1);
 										occhio1.setAlpha(1);
 										finito = true;
-										// The door starts 5 px left of center and slides left by
-										// its width plus 50 while spinning back from 360 to 0 over
-										// 2 s.
-										float lp = (480-mDoor1TextureRegion.getWidth())/2-5;
-										door1.registerEntityModifier(
-												new ParallelEntityModifier(
-														new MoveXModifier(2, lp, lp-mDoor1TextureRegion.getWidth()-50),
-														new RotationModifier(2, 360, 0) ));
-										pulsante.setVisible(false);
-										occhio.setVisible(false);
-										occhio1.setVisible(false);
-										// door2 is registered for touch only here, so tapping it
-										// does nothing before the mouth opens.
-										scene.registerTouchArea(door2);
-										scene.unregisterTouchArea(door1);
+										SceneManager.core.runOnUpdateThread(new Runnable() {
+											@Override
+											public void run() {
+												// The door starts 5 px left of center and slides left by
+												// its width plus 50 while spinning back from 360 to 0 over
+												// 2 s.
+												float lp = (480-mDoor1TextureRegion.getWidth())/2-5;
+												door1.registerEntityModifier(
+														new ParallelEntityModifier(
+																new MoveXModifier(2, lp, lp-mDoor1TextureRegion.getWidth()-50),
+																new RotationModifier(2, 360, 0) ));
+												pulsante.setVisible(false);
+												occhio.setVisible(false);
+												occhio1.setVisible(false);
+												// door2 is registered for touch only here, so tapping it
+												// does nothing before the mouth opens.
+												scene.registerTouchArea(door2);
+												scene.unregisterTouchArea(door1);
+											}
+										});
 										//Avanti
 									}
 								}
@@ -217,6 +225,7 @@ public class Scene3 implements SaccaListener {
 					System.out.println("ACTION_UP");
 					// Releasing early cancels the timer and blanks the eyes, so the next press
 					// starts again from zero.
+					mGrabbed = false;
 					toccato = false;
 					occhio.setAlpha(0);
 					occhio1.setAlpha(0);
@@ -234,6 +243,7 @@ public class Scene3 implements SaccaListener {
 		mErbaTextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 128, TextureOptions.BILINEAR);
 		mErbaTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mErbaTextureAtlas, SceneManager.core, "erba.png", 0, 0);
 		mErbaTextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mDoor2TextureAtlas, mPulsanteTextureAtlas, mErbaTextureAtlas);
 		
 		// The grass sits just left of the button with a higher z-index (5 against 4), so it hides
 		// the button until dragged away.
@@ -310,6 +320,7 @@ public class Scene3 implements SaccaListener {
 		mOcchio1TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 32, 32, TextureOptions.BILINEAR);
 		mOcchio1TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mOcchio1TextureAtlas, SceneManager.core, "occhio2.png", 0, 0);
 		mOcchio1TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mOcchioTextureAtlas, mOcchio1TextureAtlas);
 
 		occhio = new Sprite(178 , 273 , mOcchioTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		occhio1 = new Sprite(266 , 273 , mOcchio1TextureRegion, SceneManager.core.getVertexBufferObjectManager());

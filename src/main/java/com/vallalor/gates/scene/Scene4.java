@@ -87,6 +87,7 @@ public class Scene4 implements IOnAreaTouchListener, SaccaListener {
 					});
 
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 
 			mBackgroundTextureRegion = TextureRegionFactory
 					.extractFromTexture(backgroundTexture);
@@ -126,6 +127,7 @@ public class Scene4 implements IOnAreaTouchListener, SaccaListener {
 				.createFromAsset(this.mDoor2TextureAtlas, SceneManager.core,
 						"portanera2.png", 0, 0);
 		mDoor2TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mDoor2TextureAtlas);
 
 		door2 = new Sprite(xPorta, 95, mDoor2TextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
@@ -162,14 +164,19 @@ public class Scene4 implements IOnAreaTouchListener, SaccaListener {
 
 						SuoniSingleton.getInstance().playAperturaPorta();
 
-						// Sparisci porta
-						float xPorta = (480f - mDoor1TextureRegion
-								.getWidth()) / 2 - 5f;
-						door1.registerEntityModifier(new MoveXModifier(2, xPorta,
-								xPorta - mDoor1TextureRegion.getWidth()));
+						SceneManager.core.runOnUpdateThread(new Runnable() {
+							@Override
+							public void run() {
+								// Sparisci porta
+								float xPorta = (480f - mDoor1TextureRegion
+										.getWidth()) / 2 - 5f;
+								door1.registerEntityModifier(new MoveXModifier(2, xPorta,
+										xPorta - mDoor1TextureRegion.getWidth()));
 
-						scene.registerTouchArea(door2);
-						scene.unregisterTouchArea(door1);
+								scene.registerTouchArea(door2);
+								scene.unregisterTouchArea(door1);
+							}
+						});
 
 						// Unregistered so only the first shake is handled.
 						mSensorManager.unregisterListener(mSensorListener);

@@ -75,6 +75,7 @@ public class Scene5 implements IOnAreaTouchListener, SaccaListener{
 			});
 
 			mBackgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, mBackgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(mBackgroundTexture);
 			Sprite spriteBg = new Sprite(0,0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(spriteBg);
@@ -144,6 +145,7 @@ public class Scene5 implements IOnAreaTouchListener, SaccaListener{
 		BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/");
 		mDoorScuraTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoorScuraTextureAtlas, SceneManager.core, "portanera2.png", 0,0);
 		mDoorScuraTextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mPugnale1TextureAtlas, mDoorScuraTextureAtlas);
 		doorScura = new Sprite(150,200, mDoorScuraTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		doorScura.setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(doorScura);
@@ -215,7 +217,8 @@ public class Scene5 implements IOnAreaTouchListener, SaccaListener{
 								// Sixth step: door1 slides left by its own texture width over 2 s,
 								// uncovering doorScura, which then becomes tappable.
 								pugnale6.setScale(1);
-								SceneManager.core.runOnUiThread(new Runnable() {
+								sequenza++;
+								SceneManager.core.runOnUpdateThread(new Runnable() {
 									@Override
 									public void run() {
 										door1.registerEntityModifier(new MoveXModifier(2, 150, 150-mDoor1TextureRegion.getWidth()));
