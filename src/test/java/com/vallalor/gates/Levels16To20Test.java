@@ -38,6 +38,10 @@ public class Levels16To20Test {
 	}
 
 	private static void solveShields(Player player) {
+		// The knife, taken and then selected in the bag, cuts the ivy; only then do the shields turn.
+		player.tapOn(player.find("coltello.png"));
+		player.tapOn(player.find("coltello.png"));
+		player.tapOn(player.find("edera.png"));
 		final int[] taps = { 1, 0, 3, 2 };
 		for (int i = 0; i < 4; i++) {
 			for (int t = 0; t < taps[i]; t++) {
@@ -56,6 +60,9 @@ public class Levels16To20Test {
 		}
 		player.tapOn(player.find("scene16/door.png"));
 		player.waitFor(3.2);
+		// The strip of the open door left on screen takes no second tap.
+		player.tap(50, 400);
+		assertEquals(1, heard(player, "aperturaporta"));
 		player.tapOn(player.find("portanera2.png"));
 		player.waitFor(1.2);
 		assertTrue(player.showing(Scene17.class));
@@ -108,6 +115,8 @@ public class Levels16To20Test {
 	@Test
 	public void scene20ShieldsThenHoldingTheSwordOpenTheGates() {
 		final Player player = Player.open(20);
+		player.tap(SHIELDS[0][0], SHIELDS[0][1]);
+		assertEquals(0, heard(player, "clickmetallico"));
 		solveShields(player);
 		player.waitFor(4.5);
 		player.hold(264, 338, 3.2);
@@ -168,6 +177,32 @@ public class Levels16To20Test {
 		player.hold(264, 338, 3.2);
 		player.tap(120, 300);
 		assertEquals(1, heard(player, "aperturaporta"));
+	}
+
+	@Test
+	public void restartingALevelStopsItsCountdown() {
+		Player player = Player.open(17);
+		player.tapOn(player.find("reload.png"));
+		player.waitFor(2);
+		// The reference plate still steps once a second, not once more for the old countdown.
+		final AnimatedSprite riferimento = (AnimatedSprite) player.find("riferimento.png");
+		int steps = 0;
+		for (int i = 0, tile = riferimento.getCurrentTileIndex(); i < 150; i++) {
+			player.waitFor(0.02);
+			if (riferimento.getCurrentTileIndex() != tile) {
+				tile = riferimento.getCurrentTileIndex();
+				steps++;
+			}
+		}
+		assertTrue(steps <= 3);
+
+		player = Player.open(18);
+		for (String digit : CODE) {
+			player.tapOn(player.find("scene18/" + digit));
+		}
+		player.tapOn(player.find("reload.png"));
+		player.waitFor(5);
+		assertEquals(0, heard(player, "bomba"));
 	}
 
 	@Test

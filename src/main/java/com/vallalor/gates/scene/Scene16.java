@@ -154,6 +154,7 @@ public class Scene16 implements IOnAreaTouchListener, SensorEventListener, Locat
 				}
 			});
 			mBackgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, mBackgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(mBackgroundTexture);
 
 			Sprite backgroundImage = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
@@ -237,6 +238,7 @@ public class Scene16 implements IOnAreaTouchListener, SensorEventListener, Locat
 		mDoor2TextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512, TextureOptions.BILINEAR);
 		mDoor2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(this.mDoor2TextureAtlas, SceneManager.core, "portanera2.png", 0, 0);
 		this.mDoor2TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mBussolaTextureAtlas, compassTA, nTA, mDoor2TextureAtlas);
 		door2 = new Sprite(170, 200, mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		door2.setScale(0.7f);
 		// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA: standard alpha blending.
@@ -285,7 +287,13 @@ public class Scene16 implements IOnAreaTouchListener, SensorEventListener, Locat
 					sensorMgr.registerListener(Scene16.this, sensorMag, SensorManager.SENSOR_DELAY_NORMAL);
 					// ***************************************************
 					locationMgr = (LocationManager) SceneManager.core.getSystemService(Context.LOCATION_SERVICE);
-					locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, Scene16.this);
+					try {
+						locationMgr.requestLocationUpdates(LocationManager.GPS_PROVIDER, MIN_TIME, MIN_DISTANCE, Scene16.this);
+					} catch (Exception e) {
+						// Without the location permission or a GPS provider the sensors stay on, and
+						// the fallback location below is used.
+						e.printStackTrace();
+					}
 
 					// posizione di riserva se nessun provider ne ha una
 					Location atl;
@@ -616,10 +624,11 @@ public class Scene16 implements IOnAreaTouchListener, SensorEventListener, Locat
 	}
 
 	private boolean checkFinish() {
-		// door1 becomes tappable only after all four arrows are lit in order.
+		// door1 becomes tappable only after all four arrows are lit in order, and is registered
+		// once: later calls, such as the one after door1 opens, leave it as it is.
 		if (finito != numeroTotaleBottoni) {
 			corretto = false;
-		} else {
+		} else if (!corretto) {
 			scene.registerTouchArea(door1);
 			corretto = true;
 		}

@@ -98,6 +98,7 @@ public class Scene17 implements IOnAreaTouchListener, SaccaListener {
 					});
 
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory
 					.extractFromTexture(backgroundTexture);
 			final Sprite sprite = new Sprite(0, 0, mBackgroundTextureRegion,
@@ -198,6 +199,8 @@ public class Scene17 implements IOnAreaTouchListener, SaccaListener {
 				.createFromAsset(mDoor2TextureAtlas, SceneManager.core,
 						"portanera2.png", 0, 0);
 		mDoor2TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, piattoTA, mDoor2TextureAtlas);
+		SceneManager.unloadTexturesWith(scene, piattiTA);
 		door2 = new Sprite(140, 200,
 				mDoor2TextureRegion, SceneManager.core
 						.getVertexBufferObjectManager());
@@ -230,8 +233,13 @@ public class Scene17 implements IOnAreaTouchListener, SaccaListener {
 				int colore = contatore % (bottoni.length + 1); // partire da
 																// bianco
 				if (colore == 0) {
-					riferimento.registerEntityModifier(new RotationModifier(1,
-							0, 360));
+					SceneManager.core.runOnUpdateThread(new Runnable() {
+						@Override
+						public void run() {
+							riferimento.registerEntityModifier(new RotationModifier(1,
+									0, 360));
+						}
+					});
 				} else {
 					riferimento.setCurrentTileIndex(colore - 1);
 				}
@@ -258,6 +266,8 @@ public class Scene17 implements IOnAreaTouchListener, SaccaListener {
 	public void unload() {
 		scene.unregisterTouchArea(door1);
 		scene.unregisterTouchArea(door2);
+		if (tempo != null)
+			tempo.cancel();
 
 		if (!scene.isDisposed())
 			scene.dispose();

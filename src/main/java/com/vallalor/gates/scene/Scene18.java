@@ -110,6 +110,7 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 				}
 			});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 			Sprite backgroundScene = new Sprite(0, 0, mBackgroundTextureRegion, core.getVertexBufferObjectManager());
 			scene.attachChild(backgroundScene);
@@ -177,6 +178,8 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 		mDoor2TA = new BitmapTextureAtlas(core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		door2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor2TA, core, "portanera2.png", 0, 0);
 		mDoor2TA.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, maskTA, tntTA, mDoor2TA);
+		SceneManager.unloadTexturesWith(scene, numeriTA);
 
 		// Not touchable until the explosion registers it. A press leads straight to the next
 		// level, and mGrabbed keeps the rest of that gesture claimed.
@@ -244,6 +247,9 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 
 	@Override
 	public void unload() {
+		if (tempo != null) {
+			tempo.cancel();
+		}
 		// The guard keeps a second unload from disposing the scene again.
 		if (!scene.isDisposed()) {
 			scene.dispose();
@@ -330,15 +336,19 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 							// The explosion hides the bomb, the numbers and door1, and fades in
 							// the mask. Hiding door1 reveals door2, which becomes touchable.
 							SuoniSingleton.getInstance().playBomba();
-							tnt.setAlpha(0);
-							mask.registerEntityModifier(new FadeInModifier(.1f));
+							core.runOnUpdateThread(new Runnable() {
+								public void run() {
+									tnt.setAlpha(0);
+									mask.registerEntityModifier(new FadeInModifier(.1f));
 
-							for (int i = 0; i < numeri.length; i++) {
-								numeri[i].setAlpha(0);
-							}
-							door1.setAlpha(0);
-							scene.registerTouchArea(door2);
-							scene.unregisterTouchArea(door1);
+									for (int i = 0; i < numeri.length; i++) {
+										numeri[i].setAlpha(0);
+									}
+									door1.setAlpha(0);
+									scene.registerTouchArea(door2);
+									scene.unregisterTouchArea(door1);
+								}
+							});
 						}
 						contatore++;
 					}

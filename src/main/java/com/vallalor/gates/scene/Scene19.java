@@ -88,6 +88,7 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 				}
 			});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 			Sprite backgroundScene = new Sprite(0, 0, mBackgroundTextureRegion, core.getVertexBufferObjectManager());
 			scene.attachChild(backgroundScene);
@@ -115,6 +116,7 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 		mDoor2TextureAtlas = new BitmapTextureAtlas(core.getTextureManager(), 512, 512, TextureOptions.BILINEAR);
 		mDoor2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor2TextureAtlas, core, "door2.gif", 0, 0);
 		mDoor2TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, stellaTA, mDoor2TextureAtlas);
 
 		door2 = new Sprite(112, 140, mDoor2TextureRegion, core.getVertexBufferObjectManager());
 		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
@@ -214,8 +216,8 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 	}
 
 	private boolean checkFinish() {
-		// Once the completion runnable has set this, later calls skip the comparison and do not
-		// repeat the effects.
+		// Once the solving call has set this, later calls skip the comparison and do not repeat
+		// the effects.
 		if (sequenza) {
 			return true;
 		}
@@ -228,10 +230,10 @@ public class Scene19 implements IOnAreaTouchListener, SaccaListener {
 		}
 		if (finito) {
 			SuoniSingleton.getInstance().playCampanelle();
-			core.runOnUiThread(new Runnable() {
+			sequenza = true;
+			core.runOnUpdateThread(new Runnable() {
 				public void run() {
 					for (int i = 0; i < petali.length; i++) {
-						sequenza = true;
 						// Petals fade over 3 s and stop taking touches.
 						petali[i].registerEntityModifier(new FadeOutModifier(3));
 						scene.unregisterTouchArea(petali[i]);

@@ -164,6 +164,7 @@ public class Scene20 implements IOnAreaTouchListener, SaccaListener {
 
 			// 2 - Load texture in memory
 			tex.load();
+			SceneManager.unloadTexturesWith(scene, tex);
 
 			// 3 - Extract texture region from the texture that you loaded
 			// earlier to this region
@@ -274,22 +275,27 @@ public class Scene20 implements IOnAreaTouchListener, SaccaListener {
 											// checked again so a release that arrives late does
 											// not count.
 											if(toccato){
-												//colo la luce su full
-												luce.setAlpha(1f);
-												stelle();
-												finito=true;
-												registerEntityModifier(new SequenceEntityModifier(
-														new RotationModifier(0.5f, 0f, 360f),
-														new RotationModifier(0.5f, 360f,180f),
-														new AlphaModifier(2f, 1f, 0)));
-												// Raised from 4 to 7 so the spinning sword draws
-												// above the background; it only takes effect after
-												// sortChildren.
-												setZIndex(7);
-												scene.unregisterTouchArea(spada);
-												scene.registerTouchArea(door1s);
-												scene.registerTouchArea(door1d);
-												scene.sortChildren();
+												SceneManager.core.runOnUpdateThread(new Runnable() {
+													@Override
+													public void run() {
+														//colo la luce su full
+														luce.setAlpha(1f);
+														stelle();
+														finito=true;
+														registerEntityModifier(new SequenceEntityModifier(
+																new RotationModifier(0.5f, 0f, 360f),
+																new RotationModifier(0.5f, 360f,180f),
+																new AlphaModifier(2f, 1f, 0)));
+														// Raised from 4 to 7 so the spinning sword draws
+														// above the background; it only takes effect after
+														// sortChildren.
+														setZIndex(7);
+														scene.unregisterTouchArea(spada);
+														scene.registerTouchArea(door1s);
+														scene.registerTouchArea(door1d);
+														scene.sortChildren();
+													}
+												});
 											}
 										
 										}
@@ -321,12 +327,18 @@ public class Scene20 implements IOnAreaTouchListener, SaccaListener {
 					case TouchEvent.ACTION_UP:
 
 						System.out.println("ACTION_UP");
-						toccato = false;
-						setScale(1);
-						luce.setAlpha(0f);
-						if(tempo!=null)
-							tempo.cancel();
-									
+						// Posted like the press, so it runs after the press's runnable and cancels
+						// the timer that one started.
+						SceneManager.core.runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								toccato = false;
+								setScale(1);
+								luce.setAlpha(0f);
+								if(tempo!=null)
+									tempo.cancel();
+							}
+						});
 					break;
 				}
 				
@@ -350,7 +362,6 @@ public class Scene20 implements IOnAreaTouchListener, SaccaListener {
 			scudo[i]=new Sprite(X[i],Y[i], scudoTR[i], SceneManager.core.getVertexBufferObjectManager());
 			
 			scudo[i].setBlendFunction(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
-			scene.registerTouchArea(scudo[i]);
 			stato[i]=0;
 			scudo[i].setZIndex(7);
 			scene.attachChild(scudo[i]);
@@ -366,6 +377,8 @@ public class Scene20 implements IOnAreaTouchListener, SaccaListener {
 		door2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		door2TR=BitmapTextureAtlasTextureRegionFactory.createFromAsset(door2TA, SceneManager.core,"portanera2.png", 0, 0);
 		door2TA.load();
+		SceneManager.unloadTexturesWith(scene, ederaTA, mDoor1TextureAtlas, mDoor1dTextureAtlas, coltelloTA, doorrTA,
+				doorsTA, spadaTA, scudoTA, luceTA, door2TA);
 		/* Create the sprite and add it to the scene. */
 		door2 = new Sprite(160, 70, door2TR, SceneManager.core.getVertexBufferObjectManager()) {
 			boolean mGrabbed=false;
@@ -574,7 +587,7 @@ public class Scene20 implements IOnAreaTouchListener, SaccaListener {
 		}
 		if(risolto){
 			SuoniSingleton.getInstance().playCampanelle();
-			SceneManager.core.runOnUiThread(new Runnable() {
+			SceneManager.core.runOnUpdateThread(new Runnable() {
 				
 				@Override
 				public void run() {
