@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.vallalor.gates.main.R;
 import com.vallalor.gates.scene.Scene10;
 import com.vallalor.gates.scene.Scene11;
 import com.vallalor.gates.scene.Scene6;
@@ -18,6 +19,7 @@ import org.andengine.entity.sprite.Sprite;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class Levels06To10Test {
@@ -97,6 +99,12 @@ public class Levels06To10Test {
 			player.tapOn(bug);
 		}
 		player.waitFor(2);
+		// Neither a squashed bug (the one near the top left) nor the bag's key opens the door again.
+		final int heard = player.sounds().size();
+		player.tapOn(player.findAll("bug.png").get(4));
+		player.tapOn(player.find("key.png"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.noThanksBtn).performClick();
+		assertEquals(heard, player.sounds().size());
 		player.tapOn(player.find("portanera2.png"));
 		player.waitFor(1.2);
 		assertTrue(player.showing(Scene9.class));

@@ -111,6 +111,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 						}
 					});
 			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
 			this.mBackgroundTextureRegion = TextureRegionFactory
 					.extractFromTexture(backgroundTexture);
 			Sprite sprite = new Sprite(0, 0, this.mBackgroundTextureRegion,
@@ -179,6 +180,7 @@ public class Scene10 implements IOnAreaTouchListener, SaccaListener {
 				mDoor2TextureAtlas, SceneManager.core, "portanera2.png",
 				0, 0);
 		mDoor2TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, brushTA, mPannelloLeoTextureAtlas, mDoor2TextureAtlas);
 
 		door2 = new Sprite(140, 180, mDoor2TextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());

@@ -107,6 +107,7 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 		      			return SceneManager.core.getAssets().open("gfx/scene6/2palle.png");
 		      			}});
 		      	bgTexture.load();
+		      	SceneManager.unloadTexturesWith(scene, bgTexture);
 		      	mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(bgTexture);
 		      	final Sprite bg = new Sprite(0,0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		      	scene.attachChild(bg);
@@ -204,6 +205,8 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 	    mPortaNeraTextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 512,TextureOptions.BILINEAR);
 	    mPortaNeraTextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mPortaNeraTextureAtlas, SceneManager.core, "portanera2.png", 0, 0);
 	    mPortaNeraTextureAtlas.load();
+	    SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mPalla1TextureAtlas, mPalla2TextureAtlas, mVerdeTextureAtlas,
+	    		mCroceTextureAtlas, ghostTa, mPortaNeraTextureAtlas);
 	    door2 = new Sprite(130+8,139+0, mPortaNeraTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 	    door2.setZIndex(1);
 		scene.attachChild(door2);
@@ -319,6 +322,9 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 		SceneManager.core.runOnUiThread(new Runnable() {		//fallo solo se ha toccato
 			@Override
 			public void run() {
+				// Frames before the first of these runs post it again; only that first one starts
+				// a countdown.
+				if (tempo != null) return;
 				tempo = new CountDownTimer(durataTimer, 100) {
 				     public void onTick(long millisUntilFinished) {
 				    	 // Alpha grows linearly with elapsed time. With 4000 ms left of 10000,

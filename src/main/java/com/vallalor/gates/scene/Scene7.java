@@ -142,6 +142,7 @@ public class Scene7 implements IOnAreaTouchListener, SaccaListener {
 					});
 
 			displayTexture.load();
+			SceneManager.unloadTexturesWith(scene, displayTexture);
 			mBackgroundTextureRegion = TextureRegionFactory
 					.extractFromTexture(displayTexture);
 			// Create the sprite and add it to the scene as background.
@@ -229,6 +230,8 @@ public class Scene7 implements IOnAreaTouchListener, SaccaListener {
 				.createFromAsset(mDoor2TextureAtlas, SceneManager.core,
 						"portanera2.png", 0, 0);
 		mDoor2TextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, mScrignoTextureAtlas, mPergaTextureAtlas, stellaTA,
+				mDoor2TextureAtlas);
 
 		door2 = new Sprite(140, 200, mDoor2TextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
@@ -249,7 +252,11 @@ public class Scene7 implements IOnAreaTouchListener, SaccaListener {
 			@Override
 			public void onShake() {
 				SuoniSingleton.getInstance().playTenda();
-				scrigno.registerEntityModifier(new AlphaModifier(2f, 1f, 0f));
+				SceneManager.core.runOnUpdateThread(new Runnable() {
+					public void run() {
+						scrigno.registerEntityModifier(new AlphaModifier(2f, 1f, 0f));
+					}
+				});
 				mSensorManager.unregisterListener(mSensorListener);
 				scossa = true;
 			}
@@ -391,7 +398,7 @@ public class Scene7 implements IOnAreaTouchListener, SaccaListener {
 				// it again.
 				finito = true;
 				// Spins every star once over 3 seconds, plays the bells and hides perga.
-				SceneManager.core.runOnUiThread(new Runnable() {
+				SceneManager.core.runOnUpdateThread(new Runnable() {
 
 					@Override
 					public void run() {

@@ -120,6 +120,7 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 					});
 
 			displayTexture.load();
+			SceneManager.unloadTexturesWith(scene, displayTexture);
 			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(displayTexture);
 					
 			// Create the sprite and add it to the scene as background.
@@ -175,6 +176,7 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 				.createFromAsset(mPortaNeraTextureAtlas, SceneManager.core,
 						"portanera2.png", 0, 0);
 		mPortaNeraTextureAtlas.load();
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, martelloTA, bugTA, mPortaNeraTextureAtlas);
 
 		door2 = new Sprite(155, 200, mPortaNeraTextureRegion,
 				SceneManager.core.getVertexBufferObjectManager());
@@ -249,6 +251,7 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 				if (pTouchArea == bugs[i]&& SaccaSingleton.getInstance().getSelezionato(0) == 2) {
 					SuoniSingleton.getInstance().playSchiaccia();
 					toccato[i] = true;
+					scene.unregisterTouchArea(bugs[i]);
 					bugs[i].setVisible(false);
 					ParticlesSingleton.getInstance().createExplosion(bugs[i].getX(), bugs[i].getY(), bugs[i].getParent(), 5);
 				}
@@ -283,10 +286,13 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 					}
 				
 				if (tutto == true) {
-					SceneManager.core.runOnUiThread(new Runnable() {
+					SceneManager.core.runOnUpdateThread(new Runnable() {
 
 						@Override
 						public void run() {
+							// door1 is registered until the door opens, so a later tap in state 2,
+							// on the bag's key say, does not open it again.
+							if (!scene.unregisterTouchArea(door1)) return;
 							// For example, a 200-wide region gives 165 - 200 = -35, so the door
 							// slides from x 165 to -35 in 2 seconds.
 							float destra = 165 - mDoor1TextureRegion.getWidth();
@@ -294,7 +300,6 @@ public class Scene8 implements IOnAreaTouchListener, SaccaListener {
 							door1.registerEntityModifier(new MoveXModifier(2,165, destra));
 							// door2 is never registered in load, so it becomes tappable only here.
 							scene.registerTouchArea(door2);
-							scene.unregisterTouchArea(door1);
 						}
 					});
 				}

@@ -134,6 +134,7 @@ public class Scene9  implements IOnAreaTouchListener, SaccaListener {
                 }
             });
             backgroundTexture.load();
+            SceneManager.unloadTexturesWith(scene, backgroundTexture);
             mBackgroundTextureRegion  = TextureRegionFactory.extractFromTexture(backgroundTexture);
 
             Sprite background=new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
@@ -149,19 +150,19 @@ public class Scene9  implements IOnAreaTouchListener, SaccaListener {
         devil1TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(devil1TA, SceneManager.core, BASE_PATH_IMMAGINI+"devil1.png", 0, 0);
         devil1TA.load();
 
-        LoopEntityModifier animdevilweb=new LoopEntityModifier(new SequenceEntityModifier(
-                new ParallelEntityModifier(new FadeInModifier(2f),new ScaleModifier(2f, 0.5f, 1f))
-                ,
-                new RotationModifier(2f, 360, 0)
-                ,
-                new ParallelEntityModifier(new FadeOutModifier(2f),
-                        new ScaleModifier(2f, 1f, 0.5f))
-        ));
         for(int i=0;i<devil1.length;i++){
+            LoopEntityModifier animdevilweb=new LoopEntityModifier(new SequenceEntityModifier(
+                    new ParallelEntityModifier(new FadeInModifier(2f),new ScaleModifier(2f, 0.5f, 1f))
+                    ,
+                    new RotationModifier(2f, 360, 0)
+                    ,
+                    new ParallelEntityModifier(new FadeOutModifier(2f),
+                            new ScaleModifier(2f, 1f, 0.5f))
+            ));
             devil1[i]=new Sprite(X[i], Y[i], devil1TR,SceneManager.core.getVertexBufferObjectManager() );
             devil1[i].setZIndex(5);
-            // One looping modifier is registered on all four small devils. Each phase lasts 2 s,
-            // so a cycle lasts 6 s.
+            // Each small devil gets its own looping modifier. Each phase lasts 2 s, so a cycle
+            // lasts 6 s.
             devil1[i].registerEntityModifier(animdevilweb);
             scene.attachChild(devil1[i]);
 
@@ -253,6 +254,8 @@ public class Scene9  implements IOnAreaTouchListener, SaccaListener {
         mDoor2TextureRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mDoor2TextureAtlas, SceneManager.core, "portanera2.png", 0, 0);
 
         mDoor2TextureAtlas.load();
+        SceneManager.unloadTexturesWith(scene, devil1TA, mDoor1TextureAtlas, mKeyTextureAtlas, mFerroTextureAtlas,
+                mCalderoneTextureAtlas, devilTA, mParticleTextureAtlas, mDoor2TextureAtlas);
 
         door2 = new Sprite(160, 110, mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
         door2.setZIndex(1);
@@ -276,8 +279,12 @@ public class Scene9  implements IOnAreaTouchListener, SaccaListener {
                 // The shake does not unlock anything at once. The fire is removed and scongelata
                 // set only when the 2 second timer fires, so hits on the now touchable devil do
                 // nothing until then.
-                finefuoco();
-                scene.registerTouchArea(devil);
+                SceneManager.core.runOnUpdateThread(new Runnable() {
+                    public void run() {
+                        finefuoco();
+                        scene.registerTouchArea(devil);
+                    }
+                });
                 // Unregistering after the first shake keeps further shakes from queueing more
                 // timers that would detach the fire again.
                 mSensorManager.unregisterListener(mSensorListener);
