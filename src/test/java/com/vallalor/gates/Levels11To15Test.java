@@ -95,7 +95,10 @@ public class Levels11To15Test {
 	@Test
 	public void level12HammerBottlesKnifeSpiderOpenTheDoor() {
 		final Player player = Player.open(12);
+		final int loaded = player.loadedTextures();
 		reachSpider(player);
+		// The broken bottles' sparks have gone, and their textures with them.
+		assertEquals(loaded, player.loadedTextures());
 		killSpiderAndLeave(player);
 		assertTrue(player.showing(Scene13.class));
 		assertEquals(12, player.savedLevel());
