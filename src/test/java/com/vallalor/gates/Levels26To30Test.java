@@ -79,6 +79,16 @@ public class Levels26To30Test {
 		}
 	}
 
+	/** Taps the door at x, y, then the doorway behind it, and checks that the next level shows. */
+	private static void walkThrough(Player player, float x, float y, Class<?> next, int saved) {
+		player.tap(x, y);
+		player.waitFor(2.1);
+		player.tap(x, y);
+		player.waitFor(1.2);
+		assertTrue(player.showing(next));
+		assertEquals(saved, player.savedLevel());
+	}
+
 	@Test
 	public void level26() {
 		final Player player = Player.open(26);
@@ -87,12 +97,7 @@ public class Levels26To30Test {
 			player.tap(x, 100);
 			player.waitFor(1.6);
 		}
-		player.tap(235, 300);
-		player.waitFor(2.1);
-		player.tap(235, 300);
-		player.waitFor(1.2);
-		assertTrue(player.showing(Scene27.class));
-		assertEquals(26, player.savedLevel());
+		walkThrough(player, 235, 300, Scene27.class, 26);
 	}
 
 	@Test
@@ -112,12 +117,7 @@ public class Levels26To30Test {
 		final Player player = Player.open(28);
 		solveLevel28(player);
 		assertEquals(1, played(player, "campanelle"));
-		player.tap(235, 300);
-		player.waitFor(2.1);
-		player.tap(235, 300);
-		player.waitFor(1.2);
-		assertTrue(player.showing(Scene29.class));
-		assertEquals(28, player.savedLevel());
+		walkThrough(player, 235, 300, Scene29.class, 28);
 	}
 
 	@Test
@@ -133,12 +133,7 @@ public class Levels26To30Test {
 		gravity(player, 0, 9.81f, 6);
 		gravity(player, 0, -9.81f, 4);
 		assertEquals(1, played(player, "campanelle"));
-		player.tap(235, 200);
-		player.waitFor(2.1);
-		player.tap(235, 200);
-		player.waitFor(1.2);
-		assertTrue(player.showing(Scene30.class));
-		assertEquals(29, player.savedLevel());
+		walkThrough(player, 235, 200, Scene30.class, 29);
 	}
 
 	@Test
