@@ -237,8 +237,8 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 
 	@Override
 	public boolean onAreaTouched(TouchEvent pSceneTouchEvent, ITouchArea pTouchArea, float pTouchAreaLocalX, float pTouchAreaLocalY) {
-		// Action 0 is ACTION_DOWN, so moves and releases never open a door.
-		if (pSceneTouchEvent.getAction() == 0){
+		// Only ACTION_DOWN is handled, so moves and releases never open a door.
+		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_DOWN){
 			if (pTouchArea == door1 && finito) {
 				SuoniSingleton.getInstance().playAperturaPorta();
 				// Slides door1 left by its own width to reveal door2 behind it.
