@@ -329,9 +329,9 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 				     public void onTick(long millisUntilFinished) {
 				    	 // Alpha grows linearly with elapsed time. With 4000 ms left of 10000,
 				    	 // alpha is 6000/10000 = 0.6.
-				    	 verde1.setAlpha((float)(durataTimer-millisUntilFinished)/(float)durataTimer);
-				    	 verde2.setAlpha((float)(durataTimer-millisUntilFinished)/(float)durataTimer);
-				    	 verde3.setAlpha((float)(durataTimer-millisUntilFinished)/(float)durataTimer);
+				    	 verde1.setAlpha((float)(durataTimer-millisUntilFinished)/durataTimer);
+				    	 verde2.setAlpha((float)(durataTimer-millisUntilFinished)/durataTimer);
+				    	 verde3.setAlpha((float)(durataTimer-millisUntilFinished)/durataTimer);
 				    	 // Vibrates for 20 ms on every tick, one tick every 100 ms.
 				    	 VibrationSingleton.getInstance().vibra(20);
 				     }
