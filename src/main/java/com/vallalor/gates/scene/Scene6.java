@@ -67,7 +67,7 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 	AnimatedSprite ghost;
     private BitmapTextureAtlas ghostTa;
     private TiledTextureRegion ghostTR;
-	PathModifier.Path p;
+	PathModifier.Path path;
 	int durataTimer=10000;
 	public CountDownTimer tempo = null;
 	boolean finito=false;
@@ -80,8 +80,8 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
      float[] X={10,100,350,150,150,10,300,200,10};
      float[] Y={300,100,400,110,300,200,200,10,300};
 
-    private float sX=0;
-    private float sY=0;
+    private float palla2Y=0;
+    private float palla1X=0;
     
     
 	private void init(){
@@ -193,10 +193,10 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 	    ghost = new AnimatedSprite(10, 300, ghostTR, SceneManager.core.getVertexBufferObjectManager());
 	    ghost.animate(500); //Animazione
 	    
-	    p = new PathModifier.Path(X,Y);
+	    path = new PathModifier.Path(X,Y);
 		// The ghost loops along the 9 X/Y points every 16 s while it fades between 0.2 and 0.6.
 		LoopEntityModifier mdf=new LoopEntityModifier(new SequenceEntityModifier(new ParallelEntityModifier(
-    			new PathModifier(16, p), new AlphaModifier(4, 0.2f, 0.6f), new AlphaModifier(4, 0.6f, 0.2f)
+    			new PathModifier(16, path), new AlphaModifier(4, 0.2f, 0.6f), new AlphaModifier(4, 0.6f, 0.2f)
     			)));
 	    ghost.registerEntityModifier(mdf);
 	    ghost.setZIndex(7);
@@ -259,47 +259,47 @@ public class Scene6 implements IOnAreaTouchListener, IAccelerationListener, Sacc
 	}
 	
 	private void updateSpritePosition() {
-        // sY holds palla1's X and sX holds palla2's Y, so palla1 only slides horizontally and
-        // palla2 only vertically. Integer speeds of 0 on both axes skip the update entirely.
+        // palla1 only slides horizontally and palla2 only vertically. Integer speeds of 0 on both
+        // axes skip the update entirely.
         if (accellerometerSpeedX != 0 || accellerometerSpeedY != 0) {
-            sY = palla1.getX();
-            sX = palla2.getY();
+            palla1X = palla1.getX();
+            palla2Y = palla2.getY();
             
             // When the position is already inside the range, both paired checks pass and the step
             // is applied twice. For example, speed 4 moves 4 px per frame, not 2.
-            if (sX >= 45) {
-            	sX -= accellerometerSpeedX * 0.5f;
+            if (palla2Y >= 45) {
+            	palla2Y -= accellerometerSpeedX * 0.5f;
             } else {
-                sX = 45;
+                palla2Y = 45;
             }
-            if (sX <= 435) {
-            	sX -= accellerometerSpeedX * 0.5f;
+            if (palla2Y <= 435) {
+            	palla2Y -= accellerometerSpeedX * 0.5f;
             } else {
-                sX = 435;
+                palla2Y = 435;
             }
-            if (sY >= 84) {
-            	sY += accellerometerSpeedY * 0.5f;
+            if (palla1X >= 84) {
+            	palla1X += accellerometerSpeedY * 0.5f;
             } else {
-                sY = 84;
+                palla1X = 84;
             }
-            if (sY <= 380) {
-            	sY += accellerometerSpeedY * 0.5f;
+            if (palla1X <= 380) {
+            	palla1X += accellerometerSpeedY * 0.5f;
             } else {
-                sY = 380;
+                palla1X = 380;
             }
     	    // Final clamp keeps palla2 in Y 45..435 and palla1 in X 84..380 even after the doubled
     	    // step overshoots a bound.
-    	    if (sX < 45)
-    	    	sX = 45;
-    	    else if (sX > 435)
-    	    	sX = 435;
-    	    if (sY < 84)
-    	    	sY = 84;
-    	    else if (sY > 380)
-    	    	sY = 380;
+    	    if (palla2Y < 45)
+    	    	palla2Y = 45;
+    	    else if (palla2Y > 435)
+    	    	palla2Y = 435;
+    	    if (palla1X < 84)
+    	    	palla1X = 84;
+    	    else if (palla1X > 380)
+    	    	palla1X = 380;
             
-            palla1.setPosition(sY, palla1.getY());
-            palla2.setPosition(palla2.getX(), sX);
+            palla1.setPosition(palla1X, palla1.getY());
+            palla2.setPosition(palla2.getX(), palla2Y);
         }
     }
 	
