@@ -1,5 +1,7 @@
 package com.vallalor.gates.scene;
 
+import android.opengl.GLES20;
+
 import com.vallalor.gates.common.ParticlesSingleton;
 import com.vallalor.gates.common.SaccaListener;
 import com.vallalor.gates.common.SaccaSingleton;
@@ -128,7 +130,7 @@ public class Scene12 implements IOnAreaTouchListener, SaccaListener{
 		door1 = new Sprite(160, 140, mD1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		// GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, so the alpha fade of door1 blends with what
 		// lies behind it.
-		door1.setBlendFunction(770, 771);
+		door1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		door1.setZIndex(3);
 		
