@@ -181,7 +181,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 			boolean mGrabbed = false;
 			
 			@Override 
-			public boolean onAreaTouched(final TouchEvent event, float Xdiff, float Ydiff) {
+			public boolean onAreaTouched(final TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				  if(!legnatoccata){
 					  switch (event.getAction()) {
 					  case TouchEvent.ACTION_DOWN:
@@ -231,7 +231,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 		tria = new Sprite(380, 200, mTriaTextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
 			boolean mGrabbed = false;
 			@Override 
-			public boolean onAreaTouched(final TouchEvent event, float Xdiff, float Ydiff) {
+			public boolean onAreaTouched(final TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				  // Once the piece is locked in place, further touches do nothing but are still
 				  // reported as handled.
 				  if(!triatoccato){
@@ -275,7 +275,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 		rect1 = new Sprite(380, 270, mRect1TextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
 			boolean mGrabbed = false;
 			@Override 
-			public boolean onAreaTouched(final TouchEvent event, float Xdiff, float Ydiff) {
+			public boolean onAreaTouched(final TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				  if(!recttoccato){
 					  switch (event.getAction()) {
 					  case TouchEvent.ACTION_DOWN:
@@ -308,7 +308,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 		semi = new Sprite(380, 350, mSemiTextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
 			boolean mGrabbed = false;
 			@Override 
-			public boolean onAreaTouched(final TouchEvent event, float Xdiff, float Ydiff) {
+			public boolean onAreaTouched(final TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				  if(!semitoccato){
 					  switch (event.getAction()) {
 					  case TouchEvent.ACTION_DOWN:
@@ -341,7 +341,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 		cerchio = new Sprite(380, 420, mCircleTextureRegion, SceneManager.core.getVertexBufferObjectManager()) {
 			boolean mGrabbed = false;
 			@Override 
-			public boolean onAreaTouched(final TouchEvent event, float Xdiff, float Ydiff) {
+			public boolean onAreaTouched(final TouchEvent event, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 				  if(!circletoccato){
 					  switch (event.getAction()) {
 					  case TouchEvent.ACTION_DOWN:
@@ -483,7 +483,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 	}
 	
 	@Override
-    public boolean onAreaTouched(TouchEvent event, ITouchArea area, float Xdiff, float Ydiff) {
+    public boolean onAreaTouched(TouchEvent event, ITouchArea area, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		if (event.getAction()==TouchEvent.ACTION_UP){
 			if(area == legna){
 				verificaCamino();
