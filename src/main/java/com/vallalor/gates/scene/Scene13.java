@@ -465,10 +465,10 @@ public class Scene13 implements IOnAreaTouchListener, SensorEventListener, Locat
 		
 		bussola.setRotation(-GlobalData.getBearing());
 		
-		boolean tmp = ( dirText(GlobalData.getBearing()).equals("NE"));
+		boolean facingNorthEast = ( dirText(GlobalData.getBearing()).equals("NE"));
 
 		//Cerco la direzione
-		if(tmp){
+		if(facingNorthEast){
 			if(!orientato && !finito && mostrata){
  				  // This only starts when the scroll has been shown and no run is in progress.
  				  // Setting orientato right after start keeps later NE readings from starting a
