@@ -125,15 +125,15 @@ public class Scene15 implements IOnAreaTouchListener, SaccaListener {
         // folder each image comes from.
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/scene15/");
         try {
-            final ITexture splashTexture = new BitmapTexture(core.getTextureManager(), new IInputStreamOpener() {
+            final ITexture backgroundTexture = new BitmapTexture(core.getTextureManager(), new IInputStreamOpener() {
                 @Override
                 public InputStream open() throws IOException {
                    return core.getAssets().open("gfx/scene15/bg.png");
                 }
             });
-            splashTexture.load();
-            SceneManager.unloadTexturesWith(scene, splashTexture);
-            this.mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(splashTexture);
+            backgroundTexture.load();
+            SceneManager.unloadTexturesWith(scene, backgroundTexture);
+            this.mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
             Sprite bg = new Sprite(0,0,mBackgroundTextureRegion, core.getVertexBufferObjectManager());
             scene.attachChild(bg);
             bg.setZIndex(3);
