@@ -9,6 +9,7 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.opengl.GLES20;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 
@@ -242,18 +243,18 @@ public class Scene16 implements IOnAreaTouchListener, SensorEventListener, Locat
 		door2 = new Sprite(170, 200, mDoor2TextureRegion, SceneManager.core.getVertexBufferObjectManager());
 		door2.setScale(0.7f);
 		// GL_SRC_ALPHA, GL_ONE_MINUS_SRC_ALPHA: standard alpha blending.
-		door2.setBlendFunction(770, 771);
+		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		// door2 sits under door1 (z 2), so it shows once door1 slides away.
 		door2.setZIndex(1);
 		scene.attachChild(door2);
 
 		door1 = new Sprite(172, 205, mDoor1TextureRegion, SceneManager.core.getVertexBufferObjectManager());
-		door1.setBlendFunction(770, 771);
+		door1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		door1.setZIndex(2);
 
 		bussola = new Sprite(198, 30, mBussolaTextureRegion, SceneManager.core.getVertexBufferObjectManager());
-		bussola.setBlendFunction(770, 771);
+		bussola.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(bussola);
 		bussola.setZIndex(10);
 		
