@@ -297,34 +297,34 @@ public class Scene16 implements IOnAreaTouchListener, SensorEventListener, Locat
 					}
 
 					// posizione di riserva se nessun provider ne ha una
-					Location atl;
+					Location fallback;
 					try {
-						atl = new Location("ATL");
-						atl.setLatitude(39.931261);
-						atl.setLongitude(-75.051267);
-						atl.setAltitude(1.0);
+						fallback = new Location("ATL");
+						fallback.setLatitude(39.931261);
+						fallback.setLongitude(-75.051267);
+						fallback.setAltitude(1.0);
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
 					}
 
-					Location last;
+					Location gps;
 					Location net;
 					try {
-						last = locationMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+						gps = locationMgr.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 						net = locationMgr.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 						// Prefer the GPS fix, then the network fix, then the fallback.
-						if (last != null) {
-							currentLocation = last;
+						if (gps != null) {
+							currentLocation = gps;
 						} else if (net != null) {
 							currentLocation = net;
 						} else {
-							currentLocation = atl;
+							currentLocation = fallback;
 						}
 
 					} catch (Exception e) {
-						currentLocation = atl;
+						currentLocation = fallback;
 					}
 					try {
 						// Applied at once so gmf exists before the first location update arrives.
