@@ -40,8 +40,8 @@ public class Scene17 implements IOnAreaTouchListener, SaccaListener {
 	private BitmapTextureAtlas mDoor2TextureAtlas;
 	private ITextureRegion mDoor2TextureRegion;
 	private BitmapTextureAtlas piattoTA;
-	private ITextureRegion[] piattiTR = new ITextureRegion[9];
-	private BitmapTextureAtlas[] piattiTA = new BitmapTextureAtlas[9];
+	private ITextureRegion[] piattiTR = new ITextureRegion[numeroTotaleBottoni];
+	private BitmapTextureAtlas[] piattiTA = new BitmapTextureAtlas[numeroTotaleBottoni];
 	private TiledTextureRegion piattoTR;
 	private Sprite door1;
 	private Sprite door2;
