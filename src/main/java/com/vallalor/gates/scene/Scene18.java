@@ -62,9 +62,9 @@ public class Scene18 implements IOnAreaTouchListener, SaccaListener {
 	private static int numeroTotaleBottoni = 9;
 	private static int numeroTotaleStati = 2;
 	private String[] numeriString = new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9" };
-	private Sprite[] numeri = new Sprite[9];
-	private ITextureRegion[] numeriTR = new ITextureRegion[9];
-	private BitmapTextureAtlas[] numeriTA = new BitmapTextureAtlas[9];
+	private Sprite[] numeri = new Sprite[numeroTotaleBottoni];
+	private ITextureRegion[] numeriTR = new ITextureRegion[numeroTotaleBottoni];
+	private BitmapTextureAtlas[] numeriTA = new BitmapTextureAtlas[numeroTotaleBottoni];
 	boolean stoccato;
 	boolean s2toccato;
 	boolean s3toccato;
