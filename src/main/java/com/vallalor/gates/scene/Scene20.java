@@ -91,10 +91,10 @@ public class Scene20 implements IOnAreaTouchListener, SaccaListener {
 	public CountDownTimer tempo=null;
 	
 	private BitmapTextureAtlas scudoTA;
-	ITextureRegion[] scudoTR= new ITextureRegion[4];
+	ITextureRegion[] scudoTR= new ITextureRegion[numeroTotaleBottoni];
 	int[] X={0,0,410,410};
 	int[] Y={450,30,30,450};
-	Sprite[] scudo= new Sprite[4];
+	Sprite[] scudo= new Sprite[numeroTotaleBottoni];
 	/**
 	 * Indexed in step with scudo, X, Y and sequenzaCorretta, so all of them must keep
 	 * numeroTotaleBottoni entries.
