@@ -1,5 +1,7 @@
 package com.vallalor.gates.scene;
 
+import android.opengl.GLES20;
+
 import com.vallalor.gates.common.SaccaListener;
 import com.vallalor.gates.common.SaccaSingleton;
 import com.vallalor.gates.common.SceneManager;
@@ -151,8 +153,8 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 				return true;
 			}
 		};
-		// 770 and 771 are GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA, giving ordinary alpha blending.
-		door1.setBlendFunction(770, 771);
+		// GL_SRC_ALPHA and GL_ONE_MINUS_SRC_ALPHA give ordinary alpha blending.
+		door1.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		scene.attachChild(door1);
 		door1.setZIndex(2);
 		
@@ -197,7 +199,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 				return true;
 			}
 		};
-		door2.setBlendFunction(770, 771);
+		door2.setBlendFunction(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 		// door2 is drawn below door1 (z 2), so it only shows once door1 has slid away.
 		door2.setZIndex(1);
 		scene.attachChild(door2);
