@@ -342,16 +342,16 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 
 		if (orientazioneSchermo == 0) {
 
-			if (verificaLimiti(-90, (double) pitch) && verificaLimiti(0, roll)) {// sopra
+			if (verificaLimiti(-90, pitch) && verificaLimiti(0, roll)) {// sopra
 				statoAttuale = ALTO;
 
-			} else if (verificaLimiti(0, (double) pitch) && verificaLimiti(-90, roll)) {// sinistra
+			} else if (verificaLimiti(0, pitch) && verificaLimiti(-90, roll)) {// sinistra
 				statoAttuale = SINISTRA;
 
-			} else if (verificaLimiti(0, (double) pitch) && verificaLimiti(90, roll)) {// destra
+			} else if (verificaLimiti(0, pitch) && verificaLimiti(90, roll)) {// destra
 				statoAttuale = DESTRA;
 
-			} else if (verificaLimiti(90, (double) pitch) && verificaLimiti(180, roll)) {// sotto
+			} else if (verificaLimiti(90, pitch) && verificaLimiti(180, roll)) {// sotto
 				statoAttuale = BASSO;
 
 			} else {
@@ -381,16 +381,16 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 		} else {// altre rotazioni dello schermo
 
 			// Same as rotation 0 but with the roll signs for left and right swapped.
-			if (verificaLimiti(-90, (double) pitch) && verificaLimiti(0, roll)) {// sopra
+			if (verificaLimiti(-90, pitch) && verificaLimiti(0, roll)) {// sopra
 				statoAttuale = ALTO;
 
-			} else if (verificaLimiti(0, (double) pitch) && verificaLimiti(90, roll)) {// sinistra
+			} else if (verificaLimiti(0, pitch) && verificaLimiti(90, roll)) {// sinistra
 				statoAttuale = SINISTRA;
 
-			} else if (verificaLimiti(0, (double) pitch) && verificaLimiti(-90, roll)) {// destra
+			} else if (verificaLimiti(0, pitch) && verificaLimiti(-90, roll)) {// destra
 				statoAttuale = DESTRA;
 
-			} else if (verificaLimiti(90, (double) pitch) && verificaLimiti(180, roll)) {// sotto
+			} else if (verificaLimiti(90, pitch) && verificaLimiti(180, roll)) {// sotto
 				statoAttuale = BASSO;
 
 			} else {
