@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.vallalor.gates.common.SaccaListener;
@@ -57,7 +58,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 	static int BASSO = 4;
 	private static int NUM_SCENA = 24;
 	SensorManager sensorManager = null;
-	int statoAttuale = 0;
+	int statoAttuale = NIENTE;
 	IEntityModifier ie[] = new IEntityModifier[4];
 
 	private BitmapTextureAtlas skullTA[] = new BitmapTextureAtlas[4];
@@ -340,7 +341,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 
 		}
 
-		if (orientazioneSchermo == 0) {
+		if (orientazioneSchermo == Surface.ROTATION_0) {
 
 			if (verificaLimiti(-90, pitch) && verificaLimiti(0, roll)) {// sopra
 				statoAttuale = ALTO;
@@ -358,7 +359,7 @@ public class Scene24 implements SaccaListener, SensorEventListener, IOnAreaTouch
 				statoAttuale = NIENTE;
 			}
 
-		} else if (orientazioneSchermo == 3) {
+		} else if (orientazioneSchermo == Surface.ROTATION_270) {
 
 			// Only one angle is tested for the first three states here, so these checks are looser
 			// than the other branches.
