@@ -360,8 +360,7 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener {
 		// Only piece index spostamento can snap. Earlier pieces are already unregistered, so the
 		// pieces must be placed in order 0..7.
 		if (index<(this.spostamento+1)) {
-			boolean con1 = checkOK(p[index],posizioneFinaleRX[index],posizioneFinaleRY[index]);
-			if (con1) {
+			if (checkOK(p[index],posizioneFinaleRX[index],posizioneFinaleRY[index])) {
 				SuoniSingleton.getInstance().playAggancio();
 				this.spostamento++;
 				p[index].setPosition(posizioneFinaleRX[index],posizioneFinaleRY[index]);
