@@ -104,16 +104,16 @@ public class Scene21 implements SaccaListener, IOnAreaTouchListener {
 		// This loads the background through the asset manager with a full path, so
 		// setAssetBasePath has no effect on it.
 		try {
-		    final ITexture grasstexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
+		    final ITexture backgroundTexture = new BitmapTexture(SceneManager.core.getTextureManager(), new IInputStreamOpener() {
 				
 				@Override
 				public InputStream open() throws IOException {
 					return SceneManager.core.getAssets().open("gfx/scene21/bg.png");
 				}
 			});
-			grasstexture.load();
-			SceneManager.unloadTexturesWith(scene, grasstexture);
-			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(grasstexture);
+			backgroundTexture.load();
+			SceneManager.unloadTexturesWith(scene, backgroundTexture);
+			mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(backgroundTexture);
 			Sprite bg = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
 			scene.attachChild(bg);
 			// The background has a higher z-index than the doors and the sword, so those show only
