@@ -56,8 +56,8 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 
 	// gestione indovinello
 
-	private BitmapTextureAtlas ostacoliTA;
-	TiledTextureRegion ostacoliTR;
+	private BitmapTextureAtlas paroleTA;
+	TiledTextureRegion paroleTR;
 	
 	AnimatedSprite[] parole = new AnimatedSprite[5];
 
@@ -160,14 +160,14 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 		
 		
 		//oggetti
-		ostacoliTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 64, TextureOptions.BILINEAR);
-		ostacoliTR = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(ostacoliTA, SceneManager.core, "g.png", 0, 0, 5, 1);
-		ostacoliTA.load();
+		paroleTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 64, TextureOptions.BILINEAR);
+		paroleTR = BitmapTextureAtlasTextureRegionFactory.createTiledFromAsset(paroleTA, SceneManager.core, "g.png", 0, 0, 5, 1);
+		paroleTA.load();
 
 		// This resets the slot map to the identity on every load.
 		for (int i = 0; i < parole.length; i++) {
 			situazioneAttuale[i] = i;
-			parole[i] = new AnimatedSprite(xPosizioni[i],yPosizioni[i], ostacoliTR,SceneManager.core.getVertexBufferObjectManager());
+			parole[i] = new AnimatedSprite(xPosizioni[i],yPosizioni[i], paroleTR,SceneManager.core.getVertexBufferObjectManager());
 			// Each word keeps a fixed tile. Only its position changes while solving.
 			if (i==0) parole[i].setCurrentTileIndex(4);
 			if (i==1) parole[i].setCurrentTileIndex(2);
@@ -185,7 +185,7 @@ public class Scene26 implements SaccaListener, IOnAreaTouchListener {
 		mdoor2TA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 216, 512, TextureOptions.BILINEAR);
 		mdoor2TR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(mdoor2TA, SceneManager.core, "portanera2.png", 0, 0);
 		mdoor2TA.load();
-		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, ostacoliTA, mdoor2TA);
+		SceneManager.unloadTexturesWith(scene, mDoor1TextureAtlas, paroleTA, mdoor2TA);
 		door2 = new Sprite(140, 200, mdoor2TR, SceneManager.core.getVertexBufferObjectManager()) {
 			@Override
 			public boolean onAreaTouched(final TouchEvent pSceneTouchEvent, final float pTouchAreaLocalX, final float pTouchAreaLocalY) {
