@@ -229,18 +229,18 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener{
 	 * degrees and stores 2, and the stored value stays in the range 0..3.
 	 */
 	private void ruota(final int indice){
-		int ppo = posizione[indice]%4;
-		int po = (posizione[indice]+1)%4;
+		int rotazionePartenza = posizione[indice]%4;
+		int rotazioneArrivo = (posizione[indice]+1)%4;
 		
 		oggetti[indice].setZIndex(2);
 		scene.sortChildren();
 		
-		posizione[indice] = po;
+		posizione[indice] = rotazioneArrivo;
 		
 		// Rotate forward from 270 to 360 instead of spinning back to 0
-		if (ppo == 3 && po == 0) po = 4;
+		if (rotazionePartenza == 3 && rotazioneArrivo == 0) rotazioneArrivo = 4;
 		
-		final int ruota = po;
+		final int ruota = rotazioneArrivo;
 		
 		oggetti[indice].registerEntityModifier(
 				  new ParallelEntityModifier(
@@ -253,7 +253,7 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener{
 				     public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
 				     }},
 				     new ScaleModifier(0.5f,1f,1.2f),
-				    new RotationModifier(0.5f, ppo*90, ruota*90)));	
+				    new RotationModifier(0.5f, rotazionePartenza*90, ruota*90)));	
 		oggetti[indice].setZIndex(1);
 		
 		// This checks the new stored value right away rather than waiting for the animation to
