@@ -240,8 +240,6 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener{
 		// Rotate forward from 270 to 360 instead of spinning back to 0
 		if (rotazionePartenza == 3 && rotazioneArrivo == 0) rotazioneArrivo = 4;
 		
-		final int ruota = rotazioneArrivo;
-		
 		oggetti[indice].registerEntityModifier(
 				  new ParallelEntityModifier(
 				    new IEntityModifier.IEntityModifierListener(){
@@ -253,7 +251,7 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener{
 				     public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
 				     }},
 				     new ScaleModifier(0.5f,1f,1.2f),
-				    new RotationModifier(0.5f, rotazionePartenza*90, ruota*90)));	
+				    new RotationModifier(0.5f, rotazionePartenza*90, rotazioneArrivo*90)));	
 		oggetti[indice].setZIndex(1);
 		
 		// This checks the new stored value right away rather than waiting for the animation to
