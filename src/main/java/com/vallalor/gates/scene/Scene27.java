@@ -243,12 +243,12 @@ public class Scene27 implements SaccaListener, IOnAreaTouchListener{
 		oggetti[indice].registerEntityModifier(
 				  new ParallelEntityModifier(
 				    new IEntityModifier.IEntityModifierListener(){
-				     public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
+				     public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				      oggetti[indice].registerEntityModifier(
 					  new ScaleModifier(0.2f, 1.2f, 1f));
 				     }
 
-				     public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
+				     public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 				     }},
 				     new ScaleModifier(0.5f,1f,1.2f),
 				    new RotationModifier(0.5f, rotazionePartenza*90, rotazioneArrivo*90)));	

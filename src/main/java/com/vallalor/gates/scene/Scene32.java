@@ -211,11 +211,11 @@ public class Scene32 implements SaccaListener, IOnAreaTouchListener {
 		oggetti[indice].registerEntityModifier(new ParallelEntityModifier(new IEntityModifier.IEntityModifierListener() {
 
 			@Override
-			public void onModifierStarted(IModifier<IEntity> arg0, IEntity arg1) {
+			public void onModifierStarted(IModifier<IEntity> pModifier, IEntity pItem) {
 			}
 
 			@Override
-			public void onModifierFinished(IModifier<IEntity> arg0, IEntity arg1) {
+			public void onModifierFinished(IModifier<IEntity> pModifier, IEntity pItem) {
 				oggetti[indice].registerEntityModifier(new ScaleModifier(0.2f, 1.2f, 1.0f));
 			}
 		}, new ScaleModifier(0.5f, 1.0f, 1.2f), new RotationModifier(0.5f, rotazionePartenza * 90, rotazioneArrivo * 90)));
