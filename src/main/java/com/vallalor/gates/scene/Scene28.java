@@ -82,7 +82,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 	private BitmapTextureAtlas bucaTA;
 	private ITextureRegion bucaTR;
 	private BitmapTextureAtlas armTA;
-	private ITextureRegion aerTR;
+	private ITextureRegion armTR;
 	
 	/**
 	 * Corner positions of holes 0 to 3, also used to place their explosions.
@@ -238,7 +238,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 		bucaTA.load();
 		
 		armTA = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 128, 128, TextureOptions.BILINEAR);
-		aerTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(armTA,SceneManager.core, "armature.png", 0, 0);
+		armTR = BitmapTextureAtlasTextureRegionFactory.createFromAsset(armTA,SceneManager.core, "armature.png", 0, 0);
 		armTA.load();
 		
 		// Each index gets its own texture: 0 moon, 1 sun, 2 armature, 3 massoTeschio. Indices must
@@ -250,7 +250,7 @@ public class Scene28 implements IAccelerationListener, SaccaListener {
 				buche[1] = new Sprite(x1 + xBuche[i], y1 + yBuche[i], soleTR, SceneManager.core.getVertexBufferObjectManager());
 
 			if (i == 2)
-				buche[2] = new Sprite(x1 + xBuche[i], y1 + yBuche[i], aerTR, SceneManager.core.getVertexBufferObjectManager());
+				buche[2] = new Sprite(x1 + xBuche[i], y1 + yBuche[i], armTR, SceneManager.core.getVertexBufferObjectManager());
 			if (i == 3)
 				buche[3] = new Sprite(x1 + xBuche[i], y1 + yBuche[i], bucaTR, SceneManager.core.getVertexBufferObjectManager());
 			// Kinematic bodies, so gravity and collisions never move the holes.
