@@ -79,8 +79,8 @@ public class Scene30 implements SaccaListener, IOnAreaTouchListener {
 	 */
 	int[] rotazioneCorretta = {1,7,3,5};
 	
-	BitmapTextureAtlas[] keyTA = new BitmapTextureAtlas[4];
-	ITextureRegion[] keyTR = new ITextureRegion[4];
+	BitmapTextureAtlas[] keyTA = new BitmapTextureAtlas[NUMERO_ELEMENTI];
+	ITextureRegion[] keyTR = new ITextureRegion[NUMERO_ELEMENTI];
 	
 	private static int NUMERO_ELEMENTI = 4;
 	
