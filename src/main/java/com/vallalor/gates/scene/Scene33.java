@@ -154,7 +154,7 @@ public class Scene33 implements SaccaListener, IOnAreaTouchListener {
 				tempo = new CountDownTimer(499500, 500) {
 
 					@Override
-					public void onTick(long arg0) {
+					public void onTick(long millisUntilFinished) {
 						contatore++;
 						contatore = contatore % 4;
 						if (contatore == 0)
