@@ -128,9 +128,9 @@ public class Scene36 implements SaccaListener, IOnAreaTouchListener {
             mBackgroundTexture.load();
             SceneManager.unloadTexturesWith(scene, mBackgroundTexture);
             mBackgroundTextureRegion = TextureRegionFactory.extractFromTexture(mBackgroundTexture);
-            Sprite s0 = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
-            scene.attachChild(s0);
-            s0.setZIndex(1);
+            Sprite backgroundSprite = new Sprite(0, 0, mBackgroundTextureRegion, SceneManager.core.getVertexBufferObjectManager());
+            scene.attachChild(backgroundSprite);
+            backgroundSprite.setZIndex(1);
         } catch (IOException e) {
             e.printStackTrace();
         }
