@@ -184,7 +184,7 @@ public class Scene38 implements SaccaListener, IOnAreaTouchListener {
 	 * 360 rather than back to 0, so the tile keeps turning forward instead of spinning back 315
 	 * degrees.
 	 */
-	private void ruouta(int numero) {
+	private void ruota(int numero) {
 		SuoniSingleton.getInstance().playRuota2();
 		float rotazioneIniziale = situazioneAttuale[numero] * 45;
 		situazioneAttuale[numero]++;
@@ -221,7 +221,7 @@ public class Scene38 implements SaccaListener, IOnAreaTouchListener {
 		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
 			for (int i = 0; i < elementi.length; i++) {
 				if (pTouchArea == elementi[i]) {
-					ruouta(i);
+					ruota(i);
 					checkFinito();
 					return true;
 				}
