@@ -306,7 +306,7 @@ public class Scene39 implements SaccaListener, IOnAreaTouchListener {
 
 		for (int e = 0; e < elementi.length; e++) {
 
-			int indiceGriglia = checkElenentoInserito(e);
+			int indiceGriglia = checkElementoInserito(e);
 
 			if (indiceGriglia == -1) {
 				// Elemento non agganciato correttamente a nessua griglia
@@ -353,7 +353,7 @@ public class Scene39 implements SaccaListener, IOnAreaTouchListener {
 	 * @return indiceGriglia: [0-1] se l'elemento l'ha agganciato con una delle
 	 *         due griglie, altrimenti -1
 	 */
-	private int checkElenentoInserito(int elementoIndex) {
+	private int checkElementoInserito(int elementoIndex) {
 
 		float x = elementi[elementoIndex].getX();
 		float y = elementi[elementoIndex].getY();
