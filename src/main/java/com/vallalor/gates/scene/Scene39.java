@@ -383,8 +383,7 @@ public class Scene39 implements SaccaListener, IOnAreaTouchListener {
 			ITouchArea pTouchArea, float pTouchAreaLocalX,
 			float pTouchAreaLocalY) {
 
-		// 1 is the up action, as in MotionEvent.ACTION_UP.
-		if (pSceneTouchEvent.getAction() == 1) {
+		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
 			if ((pTouchArea == door1S || pTouchArea == door1D) && finito) {
 
 				// Over 2 s the halves slide 75 px apart: the left one from x 15 to -60, the right
