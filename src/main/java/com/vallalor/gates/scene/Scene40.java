@@ -215,11 +215,11 @@ public class Scene40 implements SaccaListener, IOnAreaTouchListener{
 	private void comingSoon() {
 		Utility.setNextLevel(NUM_SCENA);
 		SuoniSingleton.getInstance().playCampanelle();
-		BitmapTextureAtlas mAutoParallaxBackgroundTexture = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 256, TextureOptions.BILINEAR);
+		BitmapTextureAtlas mFontTexture = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 256, TextureOptions.BILINEAR);
 		// A 56 px white font, rendered into its own 256x256 atlas.
-		mFont = FontFactory.createFromAsset(SceneManager.core.getFontManager(), mAutoParallaxBackgroundTexture, SceneManager.core.getAssets(), "P.TTF", 56, true, android.graphics.Color.WHITE);
+		mFont = FontFactory.createFromAsset(SceneManager.core.getFontManager(), mFontTexture, SceneManager.core.getAssets(), "P.TTF", 56, true, android.graphics.Color.WHITE);
 		mFont.load();
-		SceneManager.unloadTexturesWith(scene, mAutoParallaxBackgroundTexture);
+		SceneManager.unloadTexturesWith(scene, mFontTexture);
 		// The ticker reveals 4 characters per second, so the 17 characters take about 4 s.
 		// Meanwhile the text fades in and grows from half to full size over 10 s, then squashes 1
 		// to 0.7 to 1 in 0.4 s.
