@@ -1,5 +1,6 @@
 package com.vallalor.gates.common;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.vallalor.gates.main.MainSplashscreen2;
@@ -15,9 +16,9 @@ public class Utility {
 	 * @param livello
 	 */
 	public static void setNextLevel(int livello) {
-		// Every setting lives in the preferences file "dati"; mode 0 is MODE_PRIVATE.
+		// Every setting lives in the preferences file "dati".
 		final SharedPreferences prefs = SceneManager.core.getSharedPreferences(
-				"dati", 0);
+				"dati", Context.MODE_PRIVATE);
 		// Only a higher level is stored, so replaying an earlier level never lowers progress. With
 		// nothing saved, the stored level counts as 0.
 		if (livello > prefs.getInt("livello", 0)) {
@@ -37,7 +38,7 @@ public class Utility {
 	 * Returns 0 when no level has been saved.
 	 */
 	public static int getNextLevel() {
-		return SceneManager.core.getSharedPreferences("dati", 0)
+		return SceneManager.core.getSharedPreferences("dati", Context.MODE_PRIVATE)
 				.getInt("livello", 0);
 	}
 	
@@ -45,14 +46,14 @@ public class Utility {
 	 * Defaults to true, so sound stays on until the player turns it off.
 	 */
 	public static boolean getSoundOn() {
-		return SceneManager.core.getSharedPreferences("dati", 0)
+		return SceneManager.core.getSharedPreferences("dati", Context.MODE_PRIVATE)
 				.getBoolean("sound", true);
 	}
 
 	public static void setSound(boolean on) {
 				
 		final SharedPreferences prefs = SceneManager.core.getSharedPreferences(
-				"dati", 0);
+				"dati", Context.MODE_PRIVATE);
 		
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putBoolean("sound", (boolean) on);
@@ -81,14 +82,14 @@ public class Utility {
 	}
 	
 	public static boolean getVibrazioneOn() {
-		return SceneManager.core.getSharedPreferences("dati", 0)
+		return SceneManager.core.getSharedPreferences("dati", Context.MODE_PRIVATE)
 				.getBoolean("vibrazione", true);
 	}
 
 	public static void setVibrazione(boolean on) {
 				
 		final SharedPreferences prefs = SceneManager.core.getSharedPreferences(
-				"dati", 0);
+				"dati", Context.MODE_PRIVATE);
 		
 		final SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean("vibrazione", (boolean) on);
