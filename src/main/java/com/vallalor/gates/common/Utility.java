@@ -56,7 +56,7 @@ public class Utility {
 				"dati", Context.MODE_PRIVATE);
 		
 			final SharedPreferences.Editor editor = prefs.edit();
-			editor.putBoolean("sound", (boolean) on);
+			editor.putBoolean("sound", on);
 			editor.commit();
 		}
 	
@@ -92,7 +92,7 @@ public class Utility {
 				"dati", Context.MODE_PRIVATE);
 		
 		final SharedPreferences.Editor editor = prefs.edit();
-		editor.putBoolean("vibrazione", (boolean) on);
+		editor.putBoolean("vibrazione", on);
 		editor.commit();
 		}
 
