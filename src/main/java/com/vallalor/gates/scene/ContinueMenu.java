@@ -101,12 +101,12 @@ public class ContinueMenu implements IOnAreaTouchListener {
 		// to 40) are ever reachable.
 		if (ultimoLivello == 40) ultimoLivello = 39;
 		
-		BitmapTextureAtlas font = new BitmapTextureAtlas(
+		BitmapTextureAtlas fontTA = new BitmapTextureAtlas(
 				SceneManager.core.getTextureManager(), 256, 256,
 				TextureOptions.BILINEAR);
 
 		mFont = FontFactory.createFromAsset(
-				SceneManager.core.getFontManager(), font,
+				SceneManager.core.getFontManager(), fontTA,
 				SceneManager.core.getAssets(), "P.TTF",
 				48, true, -1);
 
@@ -118,25 +118,25 @@ public class ContinueMenu implements IOnAreaTouchListener {
 
 		}
 		mFont.load();
-		SceneManager.unloadTexturesWith(mScene, font);
+		SceneManager.unloadTexturesWith(mScene, fontTA);
 
 		for (int i = 0; i < livello.length; i++) {
 			// Grid of 4 columns by 5 rows, e.g. i = 6 gives column 2 and row 1, so the text sits
 			// at (270, 300) with label page*20 + 7.
-			final int s = ((numeroPagina *20) + i + 1);
-			final int b = (i % 4);
-			final int a = (i / 4);
-			final int m = ((b * 100) + 70);
-			final int p = ((a * 100) + 200);
-			livello[i] = new Text(m, p, mFont,
-					"" + s, new TextOptions(
+			final int levelNumber = ((numeroPagina *20) + i + 1);
+			final int column = (i % 4);
+			final int row = (i / 4);
+			final int x = ((column * 100) + 70);
+			final int y = ((row * 100) + 200);
+			livello[i] = new Text(x, y, mFont,
+					"" + levelNumber, new TextOptions(
 							HorizontalAlign.CENTER),
 					SceneManager.core.getVertexBufferObjectManager());
 			livello[i].setZIndex(100);
 			livello[i].setColor(Color.WHITE);
 			// The stand is offset (-25, -40) from its number so the text lands on it, and its z
 			// index 99 keeps it under the number at 100.
-			stend[i] = new AnimatedSprite(m-25, p-40, stendTR,SceneManager.core.getVertexBufferObjectManager());
+			stend[i] = new AnimatedSprite(x-25, y-40, stendTR,SceneManager.core.getVertexBufferObjectManager());
 		// Endless rocking between -1 and 1 degrees, half a second each way.
 		stend[i].registerEntityModifier(new LoopEntityModifier(new SequenceEntityModifier(new RotationModifier(0.5F,-1, 1), new RotationModifier(0.5F,1, -1))));
 			stend[i].setZIndex(99);
@@ -439,12 +439,12 @@ changePage();
 		if(ultimoLivello / 20 > numeroPagina)
 			freccia2.setVisible(true); else freccia2.setVisible(false);
 		for (int i = 0; i < livello.length; i++) {
-			final int s = ((numeroPagina *20) + i + 1);
-			livello[i].setText("" + s);
+			final int levelNumber = ((numeroPagina *20) + i + 1);
+			livello[i].setText("" + levelNumber);
 			// Every level up to one past the last saved one is unlocked, e.g. ultimoLivello 5
 			// unlocks labels 1 to 6. Locked stands show tile 0 and are unregistered so they ignore
 			// touches.
-			if(s-1<= ultimoLivello) {
+			if(levelNumber-1<= ultimoLivello) {
 				stend[i].setCurrentTileIndex(1);
 				mScene.unregisterTouchArea(stend[i]);
 				mScene.registerTouchArea(stend[i]);
