@@ -385,17 +385,17 @@ changePage();
 	int numeroPagina = -1;
 
 	@Override
-	public boolean onAreaTouched( TouchEvent evt,ITouchArea area, float X, float Y) {
+	public boolean onAreaTouched( TouchEvent pSceneTouchEvent,ITouchArea pTouchArea, float pTouchAreaLocalX, float pTouchAreaLocalY) {
 		// Arrows act only on release, and the bounds checks keep the page in range even though
 		// hidden arrows stay registered as touch areas.
-		if (evt.getAction() == TouchEvent.ACTION_UP && area == freccia1) {
+		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && pTouchArea == freccia1) {
 			if (numeroPagina > 0) {
 				numeroPagina = numeroPagina - 1;
 				changePage();
 			}
 			return true;
 		}
-		if (evt.getAction() == TouchEvent.ACTION_UP && area == freccia2) {
+		if (pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP && pTouchArea == freccia2) {
 			if (ultimoLivello / 20 > numeroPagina) {
 				numeroPagina = numeroPagina + 1;
 				changePage();
@@ -406,7 +406,7 @@ changePage();
 		int selected;
 		// Only unlocked stands are registered, so a match here is always a playable level.
 		for (selected = 0; selected < stend.length; selected++) {
-			if (area == stend[selected]) {
+			if (pTouchArea == stend[selected]) {
 				// Every touch phase on a stand gives a short press pulse, 0.7 scale and back over
 				// 0.2 seconds.
 				stend[selected]
@@ -417,7 +417,7 @@ changePage();
 			}
 		}
 		if (touch) {
-			if(evt.getAction() == TouchEvent.ACTION_UP) {
+			if(pSceneTouchEvent.getAction() == TouchEvent.ACTION_UP) {
 				
 				MainSplashscreen2.sottofondo.pause();
 				SuoniSingleton.getInstance().playCampana();
