@@ -145,8 +145,7 @@ public class ParticlesSingleton {
         final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 20, 40, 100, particleTexture, SceneManager.core.getVertexBufferObjectManager());
         // Additive blending: overlapping particles add their colours together and brighten.
         particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
-        final VelocityParticleInitializer draining_velocity = new VelocityParticleInitializer(-5, 5, 0, 50);
-        particleSystem.addParticleInitializer(draining_velocity);
+        particleSystem.addParticleInitializer(new VelocityParticleInitializer(-5, 5, 0, 50));
         particleSystem.addParticleInitializer(new ColorParticleInitializer(0, 0.6f, 0.8f)); //blue
         particleSystem.addParticleInitializer(new ScaleParticleInitializer(1));
         particleSystem.addParticleInitializer(new AlphaParticleInitializer(0.8f)); //semitrasparent
@@ -340,8 +339,7 @@ public class ParticlesSingleton {
         final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 8, 40, 50, particleTexture, SceneManager.core.getVertexBufferObjectManager());
         particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
         particleSystem.addParticleInitializer(new ColorParticleInitializer(1f, 1f, 1f));
-        final VelocityParticleInitializer draining_velocity = new VelocityParticleInitializer(0, 20, 60, -100);
-        particleSystem.addParticleInitializer(draining_velocity);
+        particleSystem.addParticleInitializer(new VelocityParticleInitializer(0, 20, 60, -100));
         particleSystem.addParticleInitializer(new ExpireParticleInitializer(4));
         particleSystem.addParticleInitializer(new AlphaParticleInitializer(0.4f)); //semitrasparent
         particleSystem.addParticleInitializer(new AccelerationParticleInitializer(0, 1, -10, 1));
@@ -369,8 +367,7 @@ public class ParticlesSingleton {
         particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
         particleSystem.addParticleInitializer(new ColorParticleInitializer(1f, 1f, 1f));
         particleSystem.addParticleInitializer(new ColorParticleInitializer(color));
-        final VelocityParticleInitializer draining_velocity = new VelocityParticleInitializer(0, 20, 60, -100);
-        particleSystem.addParticleInitializer(draining_velocity);
+        particleSystem.addParticleInitializer(new VelocityParticleInitializer(0, 20, 60, -100));
         // The timer below detaches the system after 2 seconds, so this 4 second life is never
         // completed.
         particleSystem.addParticleInitializer(new ExpireParticleInitializer(4));
@@ -412,8 +409,7 @@ public class ParticlesSingleton {
         particleSystem.addParticleInitializer(new BlendFunctionParticleInitializer(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE));
         particleSystem.addParticleInitializer(new ColorParticleInitializer(0.8039216f, 0.84313726f, 0.88235295f));
 
-        final VelocityParticleInitializer draining_velocity = new VelocityParticleInitializer(0, 20, 60, -100);
-        particleSystem.addParticleInitializer(draining_velocity);
+        particleSystem.addParticleInitializer(new VelocityParticleInitializer(0, 20, 60, -100));
         particleSystem.addParticleInitializer(new AccelerationParticleInitializer(-5, 4));
         particleSystem.addParticleInitializer(new AccelerationParticleInitializer(5, -11));
         particleSystem.addParticleModifier(new ScaleParticleModifier(0, 5, 0.5f, 1));
@@ -486,8 +482,7 @@ public class ParticlesSingleton {
             }
         }));
         // The same texture region is reused, so one atlas serves all four systems.
-        final TextureRegion particleTexture1 = particleTexture;
-        final SpriteParticleSystem particleSystem1 = new SpriteParticleSystem(new PointParticleEmitter(430, 460), 8, 12, 200, particleTexture1, SceneManager.core.getVertexBufferObjectManager());
+        final SpriteParticleSystem particleSystem1 = new SpriteParticleSystem(new PointParticleEmitter(430, 460), 8, 12, 200, particleTexture, SceneManager.core.getVertexBufferObjectManager());
 
         particleSystem1.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE)); // ADDITIVE BLEND
         // Mirrors the first system: a negative x range sends particles from the right-hand corner
@@ -511,8 +506,7 @@ public class ParticlesSingleton {
                 scene.unregisterUpdateHandler(timerHandler);
             }
         }));
-        final TextureRegion particleTexture3 = particleTexture;
-        final SpriteParticleSystem particleSystem3 = new SpriteParticleSystem(new PointParticleEmitter(30, 30), 8, 12, 200, particleTexture3, SceneManager.core.getVertexBufferObjectManager());
+        final SpriteParticleSystem particleSystem3 = new SpriteParticleSystem(new PointParticleEmitter(30, 30), 8, 12, 200, particleTexture, SceneManager.core.getVertexBufferObjectManager());
 
         particleSystem3.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE)); // ADDITIVE BLEND
         particleSystem3.addParticleInitializer(new VelocityParticleInitializer<Sprite>(35, 45, 0, 10));
@@ -534,8 +528,7 @@ public class ParticlesSingleton {
                 scene.unregisterUpdateHandler(timerHandler);
             }
         }));
-        final TextureRegion particleTexture4 = particleTexture;
-        final SpriteParticleSystem particleSystem4 = new SpriteParticleSystem(new PointParticleEmitter(430, 30), 8, 12, 200, particleTexture4, SceneManager.core.getVertexBufferObjectManager());
+        final SpriteParticleSystem particleSystem4 = new SpriteParticleSystem(new PointParticleEmitter(430, 30), 8, 12, 200, particleTexture, SceneManager.core.getVertexBufferObjectManager());
 
         particleSystem4.addParticleInitializer(new BlendFunctionParticleInitializer<Sprite>(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE)); // ADDITIVE BLEND
         particleSystem4.addParticleInitializer(new VelocityParticleInitializer<Sprite>(-35, -45, 0, 10));
