@@ -224,13 +224,13 @@ public class SaccaSingleton {
 		scena.registerTouchArea(key);
 		scena.attachChild(key);
 
-		BitmapTextureAtlas mBitmapTextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 256,
+		BitmapTextureAtlas fontTextureAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 256, 256,
 				TextureOptions.BILINEAR);
-		mFont = FontFactory.createFromAsset(SceneManager.core.getFontManager(), mBitmapTextureAtlas,
+		mFont = FontFactory.createFromAsset(SceneManager.core.getFontManager(), fontTextureAtlas,
 				SceneManager.core.getAssets(), "U.TTF", 26, true, Color.WHITE);
 		mFont.load();
 		SceneManager.unloadTexturesWith(scena, saccaTextureAtlas, scudoAtlas, reloadtextureAtlas, tastoTextureAtlas,
-				mBitmapTextureAtlas);
+				fontTextureAtlas);
 
 		// Levels above 10 draw their number 10 px further left, at x 20 instead of 30.
 		int margin = (numScena > 10) ? 20 :30; 
