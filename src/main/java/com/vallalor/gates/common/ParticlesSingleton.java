@@ -62,10 +62,10 @@ public class ParticlesSingleton {
         // Load graphics
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/particle/");
         // Every call allocates and loads a fresh atlas, unloaded once the scene s has slid away.
-        final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "f4.png", 0, 0);
-        particleFireBitmapAtlas.load();
-        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
+        final BitmapTextureAtlas particleBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapAtlas, SceneManager.core, "f4.png", 0, 0);
+        particleBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleBitmapAtlas);
         // Create new emitter at the given point
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         // Create a new fire particle system
@@ -96,10 +96,10 @@ public class ParticlesSingleton {
 
         // Load graphics
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/particle/");
-        final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "flame1.png", 0, 0);
-        particleFireBitmapAtlas.load();
-        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
+        final BitmapTextureAtlas particleBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 512, 512, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapAtlas, SceneManager.core, "flame1.png", 0, 0);
+        particleBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleBitmapAtlas);
         // Create new emitter over the given rectangle
         final RectangleParticleEmitter particleEmitter = new RectangleParticleEmitter(x, y, w, h);
         // Create a new fire particle system
@@ -136,10 +136,10 @@ public class ParticlesSingleton {
         // The asset base path is static and shared, so setting it here also changes where any
         // later createFromAsset call elsewhere looks for files.
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/particle/");
-        final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 16, 16, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "water2.png", 0, 0);
-        particleFireBitmapAtlas.load();
-        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
+        final BitmapTextureAtlas particleBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 16, 16, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapAtlas, SceneManager.core, "water2.png", 0, 0);
+        particleBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleBitmapAtlas);
 
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 20, 40, 100, particleTexture, SceneManager.core.getVertexBufferObjectManager());
@@ -175,10 +175,10 @@ public class ParticlesSingleton {
     public SpriteParticleSystem fuocoCamino(int x, int y, Scene s, int z) {
         // Load graphics
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/particle/");
-        final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "f4.png", 0, 0);
-        particleFireBitmapAtlas.load();
-        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
+        final BitmapTextureAtlas particleBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapAtlas, SceneManager.core, "f4.png", 0, 0);
+        particleBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleBitmapAtlas);
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         // 120–140 spawns per second with a 1 second life would want up to 140 live particles,
         // which is exactly the cap.
@@ -207,10 +207,10 @@ public class ParticlesSingleton {
     public void createExplosionPoint(float x, float y, final Color color, final IEntity target) {
         final float duration;
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/particle/");
-        final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 32, 32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "particle_point.png", 0, 0);
+        final BitmapTextureAtlas particleBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 32, 32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapAtlas, SceneManager.core, "particle_point.png", 0, 0);
 
-        particleFireBitmapAtlas.load();
+        particleBitmapAtlas.load();
 
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
 
@@ -238,7 +238,7 @@ public class ParticlesSingleton {
             public void onTimePassed(final TimerHandler timerHandler) {
                 // Detach particleSystem from layer
                 particleSystem.detachSelf();
-                particleFireBitmapAtlas.unload();
+                particleBitmapAtlas.unload();
                 // Make sure layer will render supported entities respectively
                 target.sortChildren();
 
@@ -330,10 +330,10 @@ public class ParticlesSingleton {
      */
     public SpriteParticleSystem stelle(int x, int y, Scene s, int z) {
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/particle/");
-        final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "star.png", 0, 0);
-        particleFireBitmapAtlas.load();
-        SceneManager.unloadTexturesWith(s, particleFireBitmapAtlas);
+        final BitmapTextureAtlas particleBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapAtlas, SceneManager.core, "star.png", 0, 0);
+        particleBitmapAtlas.load();
+        SceneManager.unloadTexturesWith(s, particleBitmapAtlas);
 
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
         final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 8, 40, 50, particleTexture, SceneManager.core.getVertexBufferObjectManager());
@@ -357,9 +357,9 @@ public class ParticlesSingleton {
      */
     public void stars2(float x, float y, final IEntity target, Color color, float minRate, float maxRate, int maxParticles, Scene s, int z) {
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/particle/");
-        final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "star.png", 0, 0);
-        particleFireBitmapAtlas.load();
+        final BitmapTextureAtlas particleBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapAtlas, SceneManager.core, "star.png", 0, 0);
+        particleBitmapAtlas.load();
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(x, y);
 
         final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, minRate, maxRate, maxParticles, particleTexture, SceneManager.core.getVertexBufferObjectManager());
@@ -383,7 +383,7 @@ public class ParticlesSingleton {
             public void onTimePassed(final TimerHandler timerHandler) {
                 // Detach particleSystem from layer
                 particleSystem.detachSelf();
-                particleFireBitmapAtlas.unload();
+                particleBitmapAtlas.unload();
                 // Make sure layer will render supported entities respectively
                 target.sortChildren();
                 target.unregisterUpdateHandler(timerHandler);
@@ -400,9 +400,9 @@ public class ParticlesSingleton {
     public void fineScheletro(float centerX, float centerY, float radius, final Sprite target, int z) {
         // No base path is set in this method. "star.png" is resolved against whatever base path
         // was set last by any caller.
-        BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "star.png", 0, 0);
-        particleFireBitmapAtlas.load();
+        BitmapTextureAtlas particleBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 64, 64, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapAtlas, SceneManager.core, "star.png", 0, 0);
+        particleBitmapAtlas.load();
         final CircleOutlineParticleEmitter particleEmitter = new CircleOutlineParticleEmitter(
                 centerX, centerY, radius);
         final SpriteParticleSystem particleSystem = new SpriteParticleSystem(particleEmitter, 1, 50, 160, particleTexture, SceneManager.core.getVertexBufferObjectManager());
@@ -425,7 +425,7 @@ public class ParticlesSingleton {
             public void onTimePassed(final TimerHandler timerHandler) {
                 // Detach particleSystem from layer
                 particleSystem.detachSelf();
-                particleFireBitmapAtlas.unload();
+                particleBitmapAtlas.unload();
                 // Make sure layer will render supported entities respectively
                 target.sortChildren();
 
@@ -445,9 +445,9 @@ public class ParticlesSingleton {
     public void nexus(final Scene scene, int z) {
         // Load graphics
         BitmapTextureAtlasTextureRegionFactory.setAssetBasePath("gfx/particle/");
-        final BitmapTextureAtlas particleFireBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 32, 32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
-        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleFireBitmapAtlas, SceneManager.core, "particle_fire.png", 0, 0);
-        particleFireBitmapAtlas.load();
+        final BitmapTextureAtlas particleBitmapAtlas = new BitmapTextureAtlas(SceneManager.core.getTextureManager(), 32, 32, TextureOptions.BILINEAR_PREMULTIPLYALPHA);
+        final TextureRegion particleTexture = BitmapTextureAtlasTextureRegionFactory.createFromAsset(particleBitmapAtlas, SceneManager.core, "particle_fire.png", 0, 0);
+        particleBitmapAtlas.load();
 
         // Create one emitter in each corner
         final PointParticleEmitter particleEmitter = new PointParticleEmitter(30, 460);
@@ -547,7 +547,7 @@ public class ParticlesSingleton {
             public void onTimePassed(final TimerHandler timerHandler) {
                 // Detach particleSystem from layer
                 particleSystem4.detachSelf();
-                particleFireBitmapAtlas.unload();
+                particleBitmapAtlas.unload();
                 scene.unregisterUpdateHandler(timerHandler);
             }
         }));
