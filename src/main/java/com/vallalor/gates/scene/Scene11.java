@@ -106,7 +106,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 	boolean fuocato;
 	int spostamento = 0;
 	SpriteParticleSystem fuocoCamino;
-	SpriteParticleSystem stelleParicle;
+	SpriteParticleSystem stelleParticle;
 	Rectangle semiRect;
 	
 	/**
@@ -534,7 +534,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 			// Both particle systems exist by now, because the shapes only become touchable after
 			// the chest opens, and that needs the fire.
 			scene.detachChild(fuocoCamino);
-			scene.detachChild(stelleParicle);
+			scene.detachChild(stelleParticle);
 			finito = true;
 			tria.registerEntityModifier(new FadeOutModifier(1)); 
 			semi.registerEntityModifier(new FadeOutModifier(1));
@@ -587,7 +587,7 @@ public class Scene11 implements IOnAreaTouchListener, IOnSceneTouchListener, Sac
 	}
 	
 	private void stars(){
-		stelleParicle = ParticlesSingleton.getInstance().stelle(370, 510, scene, 6);
+		stelleParticle = ParticlesSingleton.getInstance().stelle(370, 510, scene, 6);
 	}
 
 	private void verificaCamino(){
